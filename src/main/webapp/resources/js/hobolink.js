@@ -1,0 +1,1 @@
+/* The JavaScript functions that the HTML built by the beans calls. */
