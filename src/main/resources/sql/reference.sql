@@ -61,3 +61,8 @@ INSERT IGNORE INTO products (id, productCode, product, maxOutput, vIMode, totali
 
 INSERT IGNORE INTO product_measures (id, productId, measurementTypeId, unitOfMeasureId, si, defaultValue, isActive) VALUES
 	(1, 1, 1, 1, 1, 1, 1);
+
+-- Summary widget types, recognised by description (SummaryBean).
+INSERT IGNORE INTO widget_types (id, description) VALUES
+	(1, 'device'),
+	(2, 'graph');

@@ -7,12 +7,19 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.DefaultCredentialsProvider;
@@ -21,7 +28,8 @@ import com.gargoylesoftware.htmlunit.WebClient;
 /**
  * Starts one of the two programs in this JVM on a free port, as the jetty-maven-plugin start does:
  * src/main/webapp with the compiled classes as WEB-INF/classes, the start's override descriptor and
- * the sign-in stand-in's realm file.
+ * the sign-in stand-in's realm file. The webapp uses the test's classes (one copy of each), so each
+ * test class runs in a JVM of its own (surefire reuseForks=false) and the two programs never share one.
  */
 public final class WebAppServer {
 
@@ -41,6 +49,11 @@ public final class WebAppServer {
 				Resource.newResource(root.toFile())));
 		context.setOverrideDescriptor("src/main/jetty/" + program + "-web.xml");
 		context.setParentLoaderPriority(true);
+		// as the jetty-maven-plugin does: the servlet container initializers (Mojarra's finds the
+		// annotated managed beans) and the annotations of WEB-INF/classes
+		context.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+				new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration(),
+				new JettyWebXmlConfiguration() });
 		HashLoginService login = new HashLoginService("hobolink", "stubs/realm.properties");
 		context.getSecurityHandler().setLoginService(login);
 		server.setHandler(context);

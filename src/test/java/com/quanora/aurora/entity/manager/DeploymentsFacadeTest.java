@@ -1,5 +1,6 @@
 package com.quanora.aurora.entity.manager;
 
+import com.quanora.test.TestRows;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.quanora.aurora.entity.manager;
+package com.quanora.test;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -7,20 +7,21 @@ import java.sql.Statement;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.quanora.aurora.entity.manager.StatusTypesFacade;
 import com.quanora.hobolink.data.SosDbHelper;
 
 /**
  * Rows a facade test puts into the database with plain JDBC (the entities have no setters for
  * most columns), removed again by {@link #close()}, newest first.
  */
-class TestRows implements AutoCloseable {
+public class TestRows implements AutoCloseable {
 
 	private final Connection connection;
 
 	/** Deletes to run on close, the last added first. */
 	private final Deque<Object[]> deletes = new ArrayDeque<Object[]>();
 
-	TestRows() throws Exception {
+	public TestRows() throws Exception {
 		// builds the schema and the reference rows before the first insert
 		new StatusTypesFacade().findLoggingStatusType();
 		connection = SosDbHelper.getDbConnection();
@@ -34,7 +35,7 @@ class TestRows implements AutoCloseable {
 	 * @param values their values
 	 * @return the new row's id
 	 */
-	int insert(String table, String columns, Object... values) throws Exception {
+	public int insert(String table, String columns, Object... values) throws Exception {
 		StringBuilder marks = new StringBuilder();
 		for (int i = 0; i < values.length; i++) {
 			marks.append(i == 0 ? "?" : ", ?");
@@ -55,7 +56,7 @@ class TestRows implements AutoCloseable {
 	}
 
 	/** Schedules a delete of rows the code under test created. */
-	void deleteOnClose(String sql, Object... params) {
+	public void deleteOnClose(String sql, Object... params) {
 		Object[] delete = new Object[params.length + 1];
 		delete[0] = sql;
 		System.arraycopy(params, 0, delete, 1, params.length);
@@ -63,7 +64,7 @@ class TestRows implements AutoCloseable {
 	}
 
 	/** @return the int in the first column of the first row */
-	int queryInt(String sql, Object... params) throws Exception {
+	public int queryInt(String sql, Object... params) throws Exception {
 		try (PreparedStatement query = connection.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				query.setObject(i + 1, params[i]);
