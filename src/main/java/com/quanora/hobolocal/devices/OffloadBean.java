@@ -51,7 +51,7 @@ public class OffloadBean implements Serializable {
 	private MemoryScope memoryScope;
 	private boolean memoryScopeSelectable;
 	private DataOffloadTask task;
-	private Path tmppath;
+	private volatile Path tmppath;
 	private String savedpath;
 	private String terminationReason;
 	private List<FacesMessage> facesMessages = new ArrayList<FacesMessage>();

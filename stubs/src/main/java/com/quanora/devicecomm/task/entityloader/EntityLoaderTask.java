@@ -46,7 +46,9 @@ import org.apache.log4j.Logger;
  * described module, one DeviceSensors with Sensors, Products, ProductMeasures, MeasurementTypes and
  * the current reading per described sensor, and one DeviceRelays per relay of a module. It also
  * caches the DeviceState (memory model) and the capability flags. Entity ids are stable for a
- * logger within the program's life, so a new load replaces the old entities in the store.
+ * logger within the program's life, so a new load replaces the old entities in the store. The
+ * description's "delays"/"loadMillis" is the time a load takes; another load of the same logger
+ * meanwhile answers LOAD_BUSY.
  */
 public class EntityLoaderTask {
 	private static Logger log = Logger.getLogger(EntityLoaderTask.class);
@@ -107,6 +109,8 @@ public class EntityLoaderTask {
 		}
 		try {
 			JsonNode description = ctx.getLogger().read();
+			// the time the logger takes to answer a whole load
+			Thread.sleep(description.path("delays").path("loadMillis").asLong(0));
 			DeviceEntityManager em = ctx.getEntityManager();
 			Users user = (Users) em.getEntity(Entities.USER);
 			if (user == null) {

@@ -1,0 +1,196 @@
+package com.quanora.hobolink.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.html.HtmlSelect;
+import com.gargoylesoftware.htmlunit.html.HtmlTextInput;
+import com.quanora.hobolink.data.SosDbHelper;
+import com.quanora.test.TestRows;
+import com.quanora.test.WebAppServer;
+
+/**
+ * The cloud app's device page (issue 5), driven as a user does against the {@link DeviceFixture} deployment.
+ */
+public class DevicePageTest {
+
+	private TestRows rows;
+	private WebAppServer app;
+	private DeviceFixture device;
+
+	@Before
+	public void setUp() throws Exception {
+		app = WebAppServer.cloud();
+		rows = new TestRows();
+		device = DeviceFixture.create(rows);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		rows.close();
+	}
+
+	@Test
+	public void everyPanelShowsTheDeployment() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			assertEquals(200, page.getWebResponse().getStatusCode());
+			String text = page.asNormalizedText();
+			// header
+			assertContains(text, "North Field", "Module/Sensor Configuration", "Sensors", "Relays", "Start/Stop");
+			assertTrue(page.getBody().asXml().contains("logging-started.png"));
+			// latest conditions
+			assertContains(text, "Conditions ", "Smart Sensors", "21.5", "55.2", "Relay 1", "Pump", "4.1");
+			// latest data and activity log
+			assertContains(text, "north_field_1.csv", "north_field_2.csv", "Weekly export", "Scheduled: Signal weak",
+					"Logging started", "Temperature above 30");
+			// device information, its bars drawn by the script
+			assertContains(text, device.serialNumber, "RX3000 - GSM3G", "Logging", "1.10", "P-100", "6291456", "123456",
+					"8901260000000000001", "5085551234", "Monthly Data Usage", "40%", "4.10 V");
+			assertTrue(page.getBody().asXml().contains("gsm-signal-3.png"));
+		}
+	}
+
+	@Test
+	public void thePollReloadsThePanels() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			try (Connection connection = SosDbHelper.getDbConnection(); Statement statement = connection.createStatement()) {
+				statement.executeUpdate("update sensors set lastDataPoint = 23.5 where id = (select sensorId from device_sensors where id = "
+						+ device.temperatureId + ")");
+				statement.executeUpdate("update devices set currentMemory = 65 where id = " + device.deviceId);
+			}
+			page.executeJavaScript("deviceDetailsPoll.cfg.fn();");
+			browser.waitForBackgroundJavaScriptStartingBefore(10000);
+			assertContains(page.asNormalizedText(), "23.5", "65%");
+		}
+	}
+
+	@Test
+	public void theTabsPickWhereTheLogLinksLead() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			assertEquals("All Exports", page.getHtmlElementById("latestDataForm:allDataLink").asNormalizedText());
+			HtmlElement filesTab = page.getFirstByXPath("//li/a[@href='#latestDataForm:latestDataTabs:dataFilesTab']");
+			filesTab.click();
+			browser.waitForBackgroundJavaScriptStartingBefore(10000);
+			HtmlElement link = page.getHtmlElementById("latestDataForm:allDataLink");
+			assertEquals("All Files", link.asNormalizedText());
+			assertTrue(link.<HtmlPage>click().getUrl().getPath().endsWith("/users/" + device.userId + "/data/files"));
+
+			page = browser.getPage(app.url(device.path()));
+			HtmlElement activityTab = page.getFirstByXPath("//li/a[@href='#activityLogForm:activityTabs:activityTab']");
+			activityTab.click();
+			browser.waitForBackgroundJavaScriptStartingBefore(10000);
+			HtmlPage log = page.getHtmlElementById("activityLogForm:fullLogLink").click();
+			assertTrue(log.getUrl().getPath().endsWith("/users/" + device.userId + "/logs/activity"));
+		}
+	}
+
+	@Test
+	public void aPlanNearItsEndShowsTheWarningBanners() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlElement banner = browser.<HtmlPage>getPage(app.url(device.path())).getHtmlElementById("deviceHeader:warningBanner");
+			assertContains(banner.asNormalizedText(), "This device is nearing its monthly data allotment.",
+					"This device is nearing the expiration of its HOBOlink plan.");
+			assertTrue(banner.asXml().contains("http://localhost:8080/plan_renewal?serial=" + device.serialNumber));
+		}
+	}
+
+	@Test
+	public void anUnknownDeploymentIsForbidden() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			assertEquals(403, browser.getPage(app.url("/users/" + device.userId + "/devices/999999999"))
+					.getWebResponse().getStatusCode());
+		}
+	}
+
+	@Test
+	public void thePublicPageNeedsNoSignIn() throws Exception {
+		try (WebClient browser = WebAppServer.browser(null)) {
+			HtmlPage page = browser.getPage(app.url("/public/" + device.publicHash));
+			assertEquals(200, page.getWebResponse().getStatusCode());
+			assertContains(page.asNormalizedText(), "North Field", "21.5", device.serialNumber);
+			assertEquals(null, page.getElementById("deviceHeader:general"));
+		}
+	}
+
+	@Test
+	public void reorderedSensorsKeepTheirOrder() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			assertOrder(page, "21.5", "55.2");
+			// the drop of jQuery UI sortable: the humidity row dragged above the temperature row
+			page.executeJavaScript("var body = $('#sensors_" + device.sensorModuleId + "');"
+					+ "body.children('tr').eq(1).insertBefore(body.children('tr').eq(0)); body.trigger('sortupdate');");
+			browser.waitForBackgroundJavaScriptStartingBefore(10000);
+			assertOrder((HtmlPage) browser.getCurrentWindow().getEnclosedPage(), "55.2", "21.5");
+
+			assertOrder(browser.getPage(app.url(device.path())), "55.2", "21.5");
+		}
+		assertEquals(10000, rows.queryInt("select sequenceNumber from device_sensors where id = ?", device.humidityId));
+	}
+
+	@Test
+	public void anAdminEditsThePlanAndTheBytesTransferred() throws Exception {
+		try (WebClient browser = WebAppServer.browser("admin")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			page = click(browser, page, "deviceInformationForm:adminEdit");
+			HtmlSelect plan = page.getHtmlElementById("deviceInformationForm:planInput");
+			plan.setSelectedAttribute(plan.getOptionByValue("P-200"), true);
+			HtmlTextInput bytes = page.getHtmlElementById("deviceInformationForm:bytesInput");
+			bytes.setText("2048");
+			page = click(browser, page, "deviceInformationForm:saveComms");
+			assertContains(page.asNormalizedText(), "Device communications configuration successfully saved.");
+			page = click(browser, page, "deviceInformationForm:adminDone");
+			assertContains(page.getHtmlElementById("deviceInformationForm:information").asNormalizedText(), "P-200", "2048");
+		}
+		assertEquals(2048, rows.queryInt("select bytesTransferred from devices where id = ?", device.deviceId));
+		assertEquals(1, rows.queryInt("select count(*) from devices d join comm_plans p on p.id = d.commPlanId "
+				+ "where d.id = ? and p.planNum = 'P-200'", device.deviceId));
+	}
+
+	@Test
+	public void aRequestedFirmwareUpgradeIsPendingInTheHeader() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			assertContains(page.asNormalizedText(), "A firmware upgrade is available.");
+			assertFalse(page.asNormalizedText().contains("Changes pending"));
+			page = click(browser, page, "deviceInformationForm:upgradeLink");
+			page = click(browser, page, "deviceInformationForm:showDetails");
+			assertContains(page.asNormalizedText(), "Firmware upgrade will occur on the next connection.", "Firmware 1.20 (hardware 1)");
+			page = click(browser, page, "deviceInformationForm:confirmPeripheralUpgrade");
+			assertContains(page.asNormalizedText(), "Firmware upgrade pending.", "Changes pending");
+		}
+		assertEquals(1, rows.queryInt("select userWantsToUpgrade from devices where id = ?", device.deviceId));
+	}
+
+	private static HtmlPage click(WebClient browser, HtmlPage page, String id) throws Exception {
+		page.getHtmlElementById(id).click();
+		browser.waitForBackgroundJavaScriptStartingBefore(10000);
+		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+	}
+
+	private static void assertContains(String text, String... parts) {
+		for (String part : parts) {
+			assertTrue("missing \"" + part + "\" in:\n" + text, text.contains(part));
+		}
+	}
+
+	private static void assertOrder(HtmlPage page, String first, String second) {
+		String text = page.getHtmlElementById("latestConditionsForm:latestConditions").asNormalizedText();
+		assertTrue(text, Pattern.compile(Pattern.quote(first) + ".*" + Pattern.quote(second), Pattern.DOTALL).matcher(text).find());
+	}
+}
