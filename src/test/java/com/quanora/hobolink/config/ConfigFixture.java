@@ -32,7 +32,7 @@ final class ConfigFixture {
 		rows.insert("user_preferences", "userId, preferenceChoiceId, isActive", userId, 3, true);
 		rows.deleteOnClose("delete from user_preferences where userId = ?", userId);
 		int commPlan = rows.insert("comm_plans", "bytesAllowed, duration, minConnInt, minLogInt, showTracking, trackingLen, "
-				+ "supportsFirmwareUpgrade, planNum", 0, -1, 60, 1, 0, 1, 0, "P1");
+				+ "supportsFirmwareUpgrade, planNum, var, carrier", 0, -1, 60, 1, 0, 1, 0, "P1", "Standard", "Carrier One");
 		int model = rows.insert("products", "productCode, product", "RX3003", "RX3000 Remote Monitoring Station");
 		deviceId = rows.insert("devices", "serialNumber, productId, firmwareVersion, commPlanId, statusTypeId, isActive, needsRelaunch, "
 				+ "notifyDeviceOfChange, readoutOnPowerReset, userWantsToUpgrade, currentRelayState, renewalPaid, "

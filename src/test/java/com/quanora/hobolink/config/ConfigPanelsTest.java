@@ -140,7 +140,7 @@ public class ConfigPanelsTest {
 		// the latest conditions' module link opens the module's panel
 		page = devicePage();
 		page.executeJavaScript("config" + f.analogModuleId + "AnalogModule()");
-		browser.waitForBackgroundJavaScript(5000);
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 		assertEquals("2", value(page, "loggingMinutes"));
 		assertEquals("1", value(page, "excitationSeconds"));
 		assertEquals("500", value(page, "excitationMilliseconds"));
@@ -241,9 +241,9 @@ public class ConfigPanelsTest {
 	/** Clicks the tree node of that label. */
 	private HtmlPage select(HtmlPage page, String label) throws Exception {
 		HtmlElement node = page.getFirstByXPath("//span[contains(@class,'ui-treenode-label')][normalize-space(.)='" + label + "']");
-		browser.waitForBackgroundJavaScript(2000);
+		browser.waitForBackgroundJavaScriptStartingBefore(2000);
 		node.click();
-		browser.waitForBackgroundJavaScript(5000);
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
 	}
 
@@ -266,23 +266,23 @@ public class ConfigPanelsTest {
 		if (box.isChecked() != checked) {
 			box.click();
 		}
-		browser.waitForBackgroundJavaScript(5000);
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 	}
 
 	private void choose(HtmlPage page, String id, String value) throws Exception {
 		((HtmlSelect) input(page, id)).setSelectedAttribute(value, true);
-		browser.waitForBackgroundJavaScript(5000);
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 	}
 
 	private void radio(HtmlPage page, String id, String value) throws Exception {
 		HtmlRadioButtonInput radio = page.getFirstByXPath("//input[@type='radio'][contains(@name,':" + id + "')][@value='" + value + "']");
 		radio.click();
-		browser.waitForBackgroundJavaScript(5000);
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 	}
 
 	private HtmlPage click(HtmlPage page, String id) throws Exception {
 		input(page, id).click();
-		browser.waitForBackgroundJavaScript(5000);
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
 	}
 

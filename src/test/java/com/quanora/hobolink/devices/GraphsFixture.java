@@ -37,7 +37,7 @@ final class GraphsFixture {
 		rows.deleteOnClose("delete from user_preferences where userId = ?", userId);
 		rows.insert("user_preferences", "userId, preferenceChoiceId, isActive", userId, si ? 3 : 4, true);
 		int commPlan = rows.insert("comm_plans", "bytesAllowed, duration, minConnInt, minLogInt, showTracking, trackingLen, "
-				+ "supportsFirmwareUpgrade", 0, -1, 60, 1, 0, 1, 0);
+				+ "supportsFirmwareUpgrade, var, carrier", 0, -1, 60, 1, 0, 1, 0, "Standard", "Carrier One");
 		int product = rows.insert("products", "productCode, product, totalizable", "RX3003", "RX3000 Station", false);
 		deviceId = rows.insert("devices", "serialNumber, firmwareVersion, productId, commPlanId, statusTypeId, isActive, needsRelaunch, "
 				+ "notifyDeviceOfChange, readoutOnPowerReset, userWantsToUpgrade, currentRelayState, renewalPaid, "
