@@ -153,3 +153,10 @@ function sortableRows(tbodyId, command) {
 		window[command]([{name: 'newOrder', value: order}]);
 	});
 }
+
+/* Shows the configuration dialog after a latest-conditions click, on the page that has one. */
+function openConfigDialog() {
+	if (window.configDialog) {
+		configDialog.show();
+	}
+}

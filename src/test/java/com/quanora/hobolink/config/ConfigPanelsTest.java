@@ -1,6 +1,7 @@
 package com.quanora.hobolink.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -218,6 +219,19 @@ public class ConfigPanelsTest {
 		assertTrue(page.asNormalizedText().contains("Logging will be started the next time Greenhouse connects."));
 		assertEquals(1, count("select statusTypeId from devices where id = ?", f.deviceId));
 		assertTrue(input(select(devicePage(), "Start/Stop"), "stop") != null);
+	}
+
+	@Test
+	public void aHeaderActionOpensItsPanelInTheDialogWhichAReloadReopensOnce() throws Exception {
+		f = new ConfigFixture(rows);
+		HtmlPage page = devicePage();
+		assertFalse(page.asXml().contains("visible:true"));
+		page.getHtmlElementById("deviceHeader:launch").click();
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
+		page = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+		assertTrue(input(page, "description") != null);
+		assertTrue(devicePage().asXml().contains("visible:true"));
+		assertFalse(devicePage().asXml().contains("visible:true"));
 	}
 
 	@Test
