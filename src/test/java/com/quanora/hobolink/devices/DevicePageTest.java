@@ -115,6 +115,9 @@ public class DevicePageTest {
 			assertEquals(403, browser.getPage(app.url("/users/" + device.userId + "/devices/999999999"))
 					.getWebResponse().getStatusCode());
 		}
+		try (WebClient visitor = WebAppServer.browser(null)) {
+			assertEquals(403, visitor.getPage(app.url("/public/no-such-hash")).getWebResponse().getStatusCode());
+		}
 	}
 
 	@Test
