@@ -1,7 +1,6 @@
 package com.quanora.aurora.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -102,14 +101,6 @@ public class Alarms implements Serializable {
 	 * @return a new list of the alarm's actions whose active flag is set
 	 */
 	public List<AlarmActions> getActiveAlarmActionsCollection() {
-		List<AlarmActions> active = new ArrayList<AlarmActions>();
-		if (alarmActionsCollection != null) {
-			for (AlarmActions alarmAction : alarmActionsCollection) {
-				if (alarmAction.isActive()) {
-					active.add(alarmAction);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(alarmActionsCollection, AlarmActions::isActive);
 	}
 }

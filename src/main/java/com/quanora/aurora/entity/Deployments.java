@@ -1,7 +1,6 @@
 package com.quanora.aurora.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -143,15 +142,7 @@ public class Deployments implements Serializable {
 	 * The active rows of {@link #getDeploymentIntervalsCollection()}, as a new list.
 	 */
 	public List<DeploymentIntervals> getActiveDeploymentIntervalsCollection() {
-		List<DeploymentIntervals> active = new ArrayList<DeploymentIntervals>();
-		if (deploymentIntervalsCollection != null) {
-			for (DeploymentIntervals interval : deploymentIntervalsCollection) {
-				if (interval.getIsActive()) {
-					active.add(interval);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(deploymentIntervalsCollection, DeploymentIntervals::getIsActive);
 	}
 
 	public List<Alarms> getAlarmsCollection() {
@@ -166,30 +157,14 @@ public class Deployments implements Serializable {
 	 * The active alarms of {@link #getAlarmsCollection()}, as a new list.
 	 */
 	public List<Alarms> getActiveAlarmsCollection() {
-		List<Alarms> active = new ArrayList<Alarms>();
-		if (alarmsCollection != null) {
-			for (Alarms alarm : alarmsCollection) {
-				if (alarm.isActive()) {
-					active.add(alarm);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(alarmsCollection, Alarms::isActive);
 	}
 
 	/**
 	 * The active rows of the deployment's configurations, as a new list.
 	 */
 	public List<Configurations> getActiveConfigurationsCollection() {
-		List<Configurations> active = new ArrayList<Configurations>();
-		if (configurationsCollection != null) {
-			for (Configurations configuration : configurationsCollection) {
-				if (configuration.isActive()) {
-					active.add(configuration);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(configurationsCollection, Configurations::isActive);
 	}
 
 	public void setAlarmLogsCollection(List<AlarmLogs> alarmLogsCollection) {

@@ -1,7 +1,6 @@
 package com.quanora.aurora.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -243,30 +242,14 @@ public class DeviceModules implements Serializable {
 	 * The active sensors of the module's sensor collection, as a new list.
 	 */
 	public List<DeviceSensors> getActiveDeviceSensorsCollection() {
-		List<DeviceSensors> active = new ArrayList<DeviceSensors>();
-		if (deviceSensorsCollection != null) {
-			for (DeviceSensors deviceSensor : deviceSensorsCollection) {
-				if (deviceSensor.getIsActive()) {
-					active.add(deviceSensor);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(deviceSensorsCollection, DeviceSensors::getIsActive);
 	}
 
 	/**
 	 * The active relays of the module's relay collection, as a new list.
 	 */
 	public List<DeviceRelays> getActiveDeviceRelaysCollection() {
-		List<DeviceRelays> active = new ArrayList<DeviceRelays>();
-		if (deviceRelaysCollection != null) {
-			for (DeviceRelays deviceRelay : deviceRelaysCollection) {
-				if (deviceRelay.getIsActive()) {
-					active.add(deviceRelay);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(deviceRelaysCollection, DeviceRelays::getIsActive);
 	}
 
 	public List<Motes> getMotesCollection() {
@@ -285,14 +268,6 @@ public class DeviceModules implements Serializable {
 	 * The active rows of {@link #getDeviceModuleIntervalsCollection()}, as a new list.
 	 */
 	public List<DeviceModuleIntervals> getActiveDeviceModuleIntervalsCollection() {
-		List<DeviceModuleIntervals> active = new ArrayList<DeviceModuleIntervals>();
-		if (deviceModuleIntervalsCollection != null) {
-			for (DeviceModuleIntervals interval : deviceModuleIntervalsCollection) {
-				if (interval.getIsActive()) {
-					active.add(interval);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(deviceModuleIntervalsCollection, DeviceModuleIntervals::getIsActive);
 	}
 }

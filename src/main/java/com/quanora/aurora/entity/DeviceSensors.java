@@ -1,7 +1,6 @@
 package com.quanora.aurora.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -287,15 +286,7 @@ public class DeviceSensors implements Serializable {
 	 * The active series of {@link #getScaledSeriesCollection()}, as a new list.
 	 */
 	public List<ScaledSeries> getActiveScaledSeriesCollection() {
-		List<ScaledSeries> active = new ArrayList<ScaledSeries>();
-		if (scaledSeriesCollection != null) {
-			for (ScaledSeries scaledSeries : scaledSeriesCollection) {
-				if (scaledSeries.getIsActive()) {
-					active.add(scaledSeries);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(scaledSeriesCollection, ScaledSeries::getIsActive);
 	}
 
 	/**

@@ -325,15 +325,7 @@ public class Devices implements Serializable {
 	 * The active modules of {@link #getDeviceModulesCollection()}, as a new list.
 	 */
 	public List<DeviceModules> getActiveDeviceModulesCollection() {
-		List<DeviceModules> active = new ArrayList<DeviceModules>();
-		if (deviceModulesCollection != null) {
-			for (DeviceModules deviceModule : deviceModulesCollection) {
-				if (deviceModule.getIsActive()) {
-					active.add(deviceModule);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(deviceModulesCollection, DeviceModules::getIsActive);
 	}
 
 	/**
@@ -362,15 +354,7 @@ public class Devices implements Serializable {
 	 * The active sensors of {@link #getDeviceSensorsCollection()}, as a new list.
 	 */
 	public List<DeviceSensors> getActiveDeviceSensorsCollection() {
-		List<DeviceSensors> active = new ArrayList<DeviceSensors>();
-		if (deviceSensorsCollection != null) {
-			for (DeviceSensors deviceSensor : deviceSensorsCollection) {
-				if (deviceSensor.getIsActive()) {
-					active.add(deviceSensor);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(deviceSensorsCollection, DeviceSensors::getIsActive);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.quanora.aurora.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Entity;
@@ -39,14 +38,6 @@ public class Users implements Serializable {
 	 * @return a new list of the user's preferences whose active flag is set
 	 */
 	public List<UserPreferences> getActiveUserPreferencesCollection() {
-		List<UserPreferences> active = new ArrayList<UserPreferences>();
-		if (userPreferencesCollection != null) {
-			for (UserPreferences userPreference : userPreferencesCollection) {
-				if (userPreference.isActive()) {
-					active.add(userPreference);
-				}
-			}
-		}
-		return active;
+		return ActiveRows.of(userPreferencesCollection, UserPreferences::isActive);
 	}
 }
