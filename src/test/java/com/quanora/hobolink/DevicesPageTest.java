@@ -23,14 +23,17 @@ public class DevicesPageTest {
 	private TestRows rows;
 	private WebAppServer app;
 	private int userId;
+	private int deployment;
 
 	@Before
 	public void setUp() throws Exception {
 		app = WebAppServer.cloud();
 		rows = new TestRows();
 		userId = rows.insert("users", "id", (Object) null);
-		int deployment = rows.insert("deployments", "description, userId", "Greenhouse 4", userId);
+		deployment = rows.insert("deployments", "description, userId", "Greenhouse 4", userId);
+		int other = rows.insert("deployments", "description, userId", "Barn", userId);
 		rows.insert("widgets", "userId, deploymentId, widgetTypeId, topPosition, leftPosition", userId, deployment, 1, 20, 30);
+		rows.insert("widgets", "userId, deploymentId, widgetTypeId, topPosition, leftPosition", userId, other, 2, 20, 300);
 		rows.deleteOnClose("delete from user_preferences where userId = ?", userId);
 	}
 
@@ -76,6 +79,18 @@ public class DevicesPageTest {
 			HtmlPage done = edit.getHtmlElementById("devicesForm:devicesTabs:doneLink").click();
 			assertTrue(done.getUrl().getPath().endsWith("/summary"));
 			assertNotNull(done.getElementById("devicesForm:devicesTabs:editLink"));
+		}
+	}
+
+	@Test
+	public void aSummaryBoxLeadsToItsDevicePage() throws Exception {
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage summary = browser.getPage(devices("/summary"));
+			assertEquals(200, summary.getWebResponse().getStatusCode());
+			assertTrue(summary.asNormalizedText().contains("Barn"));
+			HtmlElement box = summary.getFirstByXPath("//a[.='Greenhouse 4']");
+			HtmlPage device = box.click();
+			assertEquals("/users/" + userId + "/devices/" + deployment, device.getUrl().getPath());
 		}
 	}
 

@@ -108,6 +108,7 @@ public class ConfigNavigationTreeBean {
         
         //define the list of nodes in one dimension, and append the first few levels of components to it
         this.oneDimensionNodes = new ArrayList<TreeNode>();
+        this.panelRendered.clear();
         // Root node.  - we do not provide a real root node and in fact that is hidden by the CS,  we simply provide a root so we have a single starting point
         root = new DefaultTreeNode("Root", null);
         // 1st level components

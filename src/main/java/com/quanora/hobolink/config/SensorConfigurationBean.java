@@ -2683,11 +2683,11 @@ public class SensorConfigurationBean implements Serializable {
 		
 		if(percentage != null) {
 			if(percentage >= 0 && percentage <= 21)
-				batterySpan = "<span id='battery4Span' class='progress-bar'></span>";
+				batterySpan = "<span id='latestBattery4Span' class='progress-bar'></span>";
 			else if(percentage >= 22 && percentage <= 30)
-				batterySpan = "<span id='battery3Span' class='progress-bar'></span>";			
+				batterySpan = "<span id='latestBattery3Span' class='progress-bar'></span>";			
 			else 
-				batterySpan = "<span id='battery1Span' class='progress-bar'></span>";
+				batterySpan = "<span id='latestBattery1Span' class='progress-bar'></span>";
 		}
 		else {
 			batterySpan = "<span></span>";
@@ -2712,11 +2712,11 @@ public class SensorConfigurationBean implements Serializable {
 		
 		if(percentage != null) {
 			if(percentage >= 0 && percentage <= 21)
-				batteryProgress = "display ('battery4', 0, 4, '" + batteryImageUrl + "'); speedyFillProgress('battery4', '" + percentage + "');";
+				batteryProgress = "display ('latestBattery4', 0, 4, '" + batteryImageUrl + "'); speedyFillProgress('latestBattery4', '" + percentage + "');";
 			else if(percentage >= 22 && percentage <= 30)
-				batteryProgress = "display ('battery3', 0, 3, '" + batteryImageUrl + "');speedyFillProgress('battery3', '" + percentage + "');";		
+				batteryProgress = "display ('latestBattery3', 0, 3, '" + batteryImageUrl + "');speedyFillProgress('latestBattery3', '" + percentage + "');";		
 			else 
-				batteryProgress = "display ('battery1', 0, 1, '" + batteryImageUrl + "');speedyFillProgress('battery1', '" + percentage + "');";
+				batteryProgress = "display ('latestBattery1', 0, 1, '" + batteryImageUrl + "');speedyFillProgress('latestBattery1', '" + percentage + "');";
 		}
 		else {
 			batteryProgress = "";

@@ -7,8 +7,8 @@ import com.quanora.test.TestRows;
  * user with a 'Units' preference, a logging device on a comm plan with its cellular module, the
  * deployment's description, file-prefix and save-text configurations and its logging, sampling
  * and connection intervals; {@link #withModules()} adds a smart-sensor module with a totalizable
- * sensor, an analog module with a channel that has no sensor attached, and a relay module with
- * one relay.
+ * sensor, an analog module with a channel that has no sensor attached, a relay module with
+ * one relay and a wireless module with a sensor "Leaf".
  */
 final class ConfigFixture {
 
@@ -74,6 +74,7 @@ final class ConfigFixture {
 		int obusModule = deviceModule(obus, 1);
 		analogModuleId = deviceModule(analog, 2);
 		int relayModule = deviceModule(relay, 3);
+		int wirelessModule = deviceModule(module("wireless"), 4);
 
 		int smartSensor = sensor(smartProduct, measure, "10234567");
 		int analogSensor = sensor(1, 1, "20912345-1");
@@ -81,6 +82,7 @@ final class ConfigFixture {
 		rows.deleteOnClose("delete from scaled_series where deviceSensorId in (select id from device_sensors where deviceId = ?)", deviceId);
 		smartSensorId = deviceSensor(obusModule, smartSensor, 1, 1, "Air");
 		analogSensorId = deviceSensor(analogModuleId, analogSensor, 1, 0, null);
+		deviceSensor(wirelessModule, sensor(smartProduct, measure, "30123456"), 1, 1, "Leaf");
 
 		rows.deleteOnClose("delete from device_relays where deviceModuleId = ?", relayModule);
 		relayId = rows.insert("device_relays", "deviceModuleId, uid, relayNumber, label, currentRelayState, "

@@ -2,6 +2,8 @@ package com.quanora.hobolink.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ public class ConfigPanelsTest {
 		type(page, "samplingSeconds", "30");
 		page = click(page, "launchSave");
 		assertTrue(page.asNormalizedText().contains("Launch configuration successfully saved."));
+		assertTrue(dialogOpen(page));
 
 		assertEquals(2, count("select count(*) from configurations where deploymentId = ? and value = 'Field 7'", f.deploymentId));
 		assertEquals(300000, interval(1));
@@ -74,6 +77,7 @@ public class ConfigPanelsTest {
 		type(page, "description", "");
 		page = click(page, "launchSave");
 		assertTrue(page.asNormalizedText().contains("Launch Description is a required field."));
+		assertTrue(dialogOpen(page));
 
 		type(page, "description", "Field 7");
 		check(page, "samplingEnable", true);
@@ -235,6 +239,16 @@ public class ConfigPanelsTest {
 	}
 
 	@Test
+	public void theDialogOffersOnlyThePanelsOfTheTree() throws Exception {
+		f = new ConfigFixture(rows).withModules();
+		HtmlPage page = devicePage();
+		assertNull(page.getElementById("deviceHeader:launch"));
+		assertTrue(page.asNormalizedText().contains("Leaf"));
+		assertNotNull(page.getFirstByXPath("//form[@id='latestConditionsForm']//a[contains(., 'Air')]"));
+		assertNull(page.getFirstByXPath("//form[@id='latestConditionsForm']//a[contains(., 'Leaf')]"));
+	}
+
+	@Test
 	public void theConfigPageIsForMobileUsers() throws Exception {
 		f = new ConfigFixture(rows);
 		String config = app.url("/users/" + f.userId + "/devices/" + f.deploymentId + "/config");
@@ -245,7 +259,25 @@ public class ConfigPanelsTest {
 			assertEquals(200, page.getWebResponse().getStatusCode());
 			assertTrue(page.getElementById("configForm:generalPanel") != null);
 			assertTrue(page.getHtmlElementById("backToDevice").getAttribute("href").endsWith("/devices/" + f.deploymentId));
+			assertEquals(403, mobile.getPage(app.url("/users/" + f.userId + "/devices/999999/config")).getWebResponse().getStatusCode());
 		}
+	}
+
+	@Test
+	public void anotherLoggersConfigPageShowsOnlyItsOwnPanel() throws Exception {
+		ConfigFixture plain = new ConfigFixture(rows);
+		f = new ConfigFixture(rows).withModules();
+		browser.addRequestHeader("User-Agent", "Mozilla/5.0 (iPhone) Mobile");
+		HtmlPage page = select(browser.getPage(app.url("/users/" + plain.userId + "/devices/" + plain.deploymentId + "/config")), "Launch");
+		assertNotNull(page.getElementById("configForm:launchPanel"));
+		page = browser.getPage(app.url("/users/" + f.userId + "/devices/" + f.deploymentId + "/config"));
+		assertNotNull(page.getElementById("configForm:generalPanel"));
+		assertNull(page.getElementById("configForm:launchPanel"));
+	}
+
+	/** Whether the configuration dialog shows when the page opens. */
+	private static boolean dialogOpen(HtmlPage page) {
+		return page.getWebResponse().getContentAsString().contains("visible:true");
 	}
 
 	private HtmlPage devicePage() throws Exception {

@@ -106,11 +106,11 @@ public final class DeviceFixture {
 		rows.insert("connections", "deploymentId, connectionTypeId, connectionAt, message", deploymentId, scheduled, now - 2 * 3600000L,
 				"OK");
 		rows.insert("connections", "deploymentId, connectionTypeId, connectionAt, message", deploymentId, scheduled, now - 3600000L,
-				"Signal weak");
+				"Modem's reset");
 		rows.insert("events", "deploymentId, eventTypeId, eventAt", deploymentId,
 				rows.insert("event_types", "eventType", "Logging started"), now - 3 * 3600000L);
 		rows.insert("alarm_logs", "deploymentId, alarmAt, alarmReason", deploymentId, new Timestamp(now - 1800000L),
-				"Temperature above 30");
+				"Wind above 15 m/s");
 
 		// data
 		rows.insert("data_files", "deploymentId, dataFileName, fileType, isDownloaded, endedAt", deploymentId, "north_field_1.csv",

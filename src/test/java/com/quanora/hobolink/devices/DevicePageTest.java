@@ -54,12 +54,25 @@ public class DevicePageTest {
 			// latest conditions
 			assertContains(text, "Conditions ", "Smart Sensors", "21.5", "55.2", "Relay 1", "Pump", "4.1");
 			// latest data and activity log
-			assertContains(text, "north_field_1.csv", "north_field_2.csv", "Weekly export", "Scheduled: Signal weak",
-					"Logging started", "Temperature above 30");
+			assertContains(text, "north_field_1.csv", "north_field_2.csv", "Weekly export", "Scheduled: Modem's reset",
+					"Logging started", "Wind above 15 m/s");
 			// device information, its bars drawn by the script
 			assertContains(text, device.serialNumber, "RX3000 - GSM3G", "Logging", "1.10", "P-100", "6291456", "123456",
 					"8901260000000000001", "5085551234", "Monthly Data Usage", "40%", "4.10 V");
 			assertTrue(page.getBody().asXml().contains("gsm-signal-3.png"));
+		}
+	}
+
+	@Test
+	public void withoutTheBatteryVoltageEachBatteryBarIsDrawnInItsOwnPanel() throws Exception {
+		System.setProperty("device_info.battery_voltage_displayed", "0");
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			assertEquals("80%", page.getHtmlElementById("deviceInformationForm:battery").asNormalizedText());
+			HtmlElement battery = page.getFirstByXPath("//div[@class='battery-row']");
+			assertTrue(battery.asNormalizedText(), battery.asNormalizedText().endsWith(" V 80%"));
+		} finally {
+			System.setProperty("device_info.battery_voltage_displayed", "1");
 		}
 	}
 

@@ -110,16 +110,25 @@ public class GraphsPageTest {
 		}
 	}
 
-	/** A logging deployment with both sensors read 2 hours ago: a reading with min/max/avg, and rain. */
+	/**
+	 * A logging deployment with both sensors read about 2 hours ago: a reading with min/max/avg, and rain. The
+	 * reading is at half past an hour other than midnight (UTC), so that its bucket never starts a total's period
+	 * (an hour, a day), where the data line would hold the total too.
+	 */
 	private GraphsFixture observed(boolean si) throws Exception {
 		GraphsFixture fixture = new GraphsFixture(rows, si, "logging").withGraphs();
 		GraphsFixture.chartCache(fixture.temperatureId);
 		GraphsFixture.chartCache(fixture.rainId);
-		fixture.observe("T1", 2 * HOUR, 20, 68);
-		fixture.observe("T1m", 2 * HOUR, 18, 64.4);
-		fixture.observe("T1x", 2 * HOUR, 22, 71.6);
-		fixture.observe("T1A", 2 * HOUR, 20, 68);
-		fixture.observe("R1", 2 * HOUR, 2.54, 0.1);
+		long readAt = (System.currentTimeMillis() - 2 * HOUR) / HOUR * HOUR + HOUR / 2;
+		if (readAt / HOUR % 24 == 0) {
+			readAt -= HOUR;
+		}
+		long ago = System.currentTimeMillis() - readAt;
+		fixture.observe("T1", ago, 20, 68);
+		fixture.observe("T1m", ago, 18, 64.4);
+		fixture.observe("T1x", ago, 22, 71.6);
+		fixture.observe("T1A", ago, 20, 68);
+		fixture.observe("R1", ago, 2.54, 0.1);
 		return fixture;
 	}
 

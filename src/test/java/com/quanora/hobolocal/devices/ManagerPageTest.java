@@ -1,6 +1,7 @@
 package com.quanora.hobolocal.devices;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,6 +45,18 @@ public class ManagerPageTest {
 			assertTrue(page.asNormalizedText().contains("Reading the logger"));
 			waitFor(browser, "North Field Station", "21.4", "20912345");
 			assertTrue(page.getElementById("manager:offloadLink") != null);
+		}
+	}
+
+	@Test
+	public void theLoggersNamesLeadToNoConfigurationAndItHasNoPlanDates() throws Exception {
+		describe("20912345", "20912347", "North Field Station", "South Field Station");
+		try (WebClient browser = WebAppServer.browser(null)) {
+			browser.getPage(app.url("/manager.xhtml?deviceSn=20912347"));
+			String text = waitFor(browser, "South Field Station", "Air Temperature", "Pump", "Plan:");
+			assertFalse(text, text.contains("Plan Start"));
+			HtmlPage page = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+			assertNull(page.getFirstByXPath("//form[@id='latestConditionsForm']//a[contains(., 'Air Temperature') or contains(., 'Pump')]"));
 		}
 	}
 

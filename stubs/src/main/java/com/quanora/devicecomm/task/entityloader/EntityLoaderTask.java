@@ -188,8 +188,9 @@ public class EntityLoaderTask {
 		EntityFields.set(device, "userWantsToUpgrade", 0);
 		EntityFields.set(device, "notifyDeviceOfChange", false);
 		EntityFields.set(device, "bytesTransferred", 0);
-		EntityFields.set(device, "startOfContract", readAt.getTime());
-		EntityFields.set(device, "endOfContract", readAt.getTime());
+		// the logger holds no plan dates (0: none)
+		EntityFields.set(device, "startOfContract", 0L);
+		EntityFields.set(device, "endOfContract", 0L);
 		JsonNode cellular = LoggerDescription.section(d, "network", "cellular");
 		if (cellular != null) {
 			EntityFields.set(device, "iccid", LoggerDescription.text(cellular, "iccid"));
