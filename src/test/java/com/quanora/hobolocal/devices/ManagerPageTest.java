@@ -1,7 +1,6 @@
 package com.quanora.hobolocal.devices;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +53,12 @@ public class ManagerPageTest {
 		describe("20912345", "20912347", "North Field Station", "South Field Station");
 		try (WebClient browser = WebAppServer.browser(null)) {
 			browser.getPage(app.url("/manager.xhtml?deviceSn=20912347"));
-			String text = waitFor(browser, "South Field Station", "Air Temperature", "Pump", "Plan:");
-			assertFalse(text, text.contains("Plan Start"));
-			HtmlPage page = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
-			assertNull(page.getFirstByXPath("//form[@id='latestConditionsForm']//a[contains(., 'Air Temperature') or contains(., 'Pump')]"));
+			waitFor(browser, "South Field Station", "Air Temperature", "Pump");
+			// once loaded, the page comes with its panels
+			String html = browser.getPage(app.url("/manager.xhtml?deviceSn=20912347")).getWebResponse().getContentAsString();
+			assertTrue(html, html.contains("Air Temperature") && html.contains("Plan:"));
+			assertFalse(html, html.contains("Plan Start"));
+			assertFalse(html, Pattern.compile("(?s)<a [^>]*>((?!</a>).)*(Air Temperature|Pump)").matcher(html).find());
 		}
 	}
 
