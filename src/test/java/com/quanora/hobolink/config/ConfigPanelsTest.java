@@ -239,6 +239,24 @@ public class ConfigPanelsTest {
 	}
 
 	@Test
+	public void aModulesIconOpensTheDialogOnItsPanel() throws Exception {
+		f = new ConfigFixture(rows).withModules();
+		// with the style sheets, so that the dialog is hidden until it is shown
+		browser.getOptions().setCssEnabled(true);
+		for (String module : new String[] { "Smart Sensors", "Module 1: Analog Sensors", "Module 2: Relays" }) {
+			HtmlPage page = devicePage();
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
+			assertFalse(page.getHtmlElementById("configDialog").isDisplayed());
+			HtmlElement icon = page.getFirstByXPath("//span[@class='ui-panel-title'][normalize-space(.)='" + module
+					+ "']//a[img[@title='Configure this module']]");
+			icon.click();
+			browser.waitForBackgroundJavaScriptStartingBefore(5000);
+			assertTrue(module, page.getHtmlElementById("configDialog").isDisplayed());
+			assertEquals(module, panelTitles(page));
+		}
+	}
+
+	@Test
 	public void theDialogOffersOnlyThePanelsOfTheTree() throws Exception {
 		f = new ConfigFixture(rows).withModules();
 		HtmlPage page = devicePage();
@@ -278,6 +296,15 @@ public class ConfigPanelsTest {
 	/** Whether the configuration dialog shows when the page opens. */
 	private static boolean dialogOpen(HtmlPage page) {
 		return page.getWebResponse().getContentAsString().contains("visible:true");
+	}
+
+	/** The titles of the panels the configuration form shows. */
+	private static String panelTitles(HtmlPage page) {
+		StringBuilder titles = new StringBuilder();
+		for (Object title : page.getByXPath("//form[@id='configForm']//h3")) {
+			titles.append(((HtmlElement) title).asNormalizedText());
+		}
+		return titles.toString();
 	}
 
 	private HtmlPage devicePage() throws Exception {

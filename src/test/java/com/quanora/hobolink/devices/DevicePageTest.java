@@ -134,12 +134,14 @@ public class DevicePageTest {
 	}
 
 	@Test
-	public void thePublicPageNeedsNoSignIn() throws Exception {
+	public void thePublicPageNeedsNoSignInAndLeadsToNoConfiguration() throws Exception {
 		try (WebClient browser = WebAppServer.browser(null)) {
 			HtmlPage page = browser.getPage(app.url("/public/" + device.publicHash));
 			assertEquals(200, page.getWebResponse().getStatusCode());
-			assertContains(page.asNormalizedText(), "North Field", "21.5", device.serialNumber);
+			assertContains(page.asNormalizedText(), "North Field", "21.5", device.serialNumber, "Smart Sensors", "Pump");
 			assertEquals(null, page.getElementById("deviceHeader:general"));
+			// neither the latest conditions' names nor their module icons are links to the configuration
+			assertEquals(0, page.getByXPath("//form[@id='latestConditionsForm']//a[@onclick]").size());
 		}
 	}
 

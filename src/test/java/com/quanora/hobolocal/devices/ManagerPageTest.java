@@ -59,6 +59,7 @@ public class ManagerPageTest {
 			assertTrue(html, html.contains("Air Temperature") && html.contains("Plan:"));
 			assertFalse(html, html.contains("Plan Start"));
 			assertFalse(html, Pattern.compile("(?s)<a [^>]*>((?!</a>).)*(Air Temperature|Pump)").matcher(html).find());
+			assertFalse(html, html.contains("title=\"Configure this module\""));
 		}
 	}
 
