@@ -73,6 +73,18 @@ public class OffloadPageTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeWrittenIsNotReportedAsOffloaded() throws Exception {
+		loggers.load("20912345");
+		HtmlPage page = loggers.open("/action_data_offload.xhtml", "20912345");
+		loggers.click(page, "offloadForm:memoryScope:1");
+		loggers.click(page, "offloadForm:start");
+		page = loggers.waitFor(p -> p.getElementById("offloadForm:pathname") != null);
+		type(page, "offloadForm:pathname", loggers.dir.resolve("no-such-folder").resolve("offload.txt").toString());
+		page = loggers.click(page, "offloadForm:saveFile");
+		assertEquals("The data could not be offloaded.", messages(page, "offloadForm"));
+	}
+
+	@Test
 	public void aCancelledOffloadStops() throws Exception {
 		// a logger whose memory takes several slow blocks
 		ObjectNode logger = loggers.copy("20912345", "20900001");

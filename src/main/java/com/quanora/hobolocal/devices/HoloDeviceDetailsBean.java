@@ -444,7 +444,7 @@ public class HoloDeviceDetailsBean extends DeviceDetailsBaseBean implements Seri
     	if (text.equals("false")) {
     		log.debug("Toggling conditions cancellation text");
     		setConditionsCancellationText("true");
-    		if (isRefreshingConditions()) {
+    		if (isRefreshingConditions() && conditionsRefreshTask != null) {
     			log.info("Canceling conditions refresh");
     			conditionsRefreshTask.cancelUpdate(null);
     		}

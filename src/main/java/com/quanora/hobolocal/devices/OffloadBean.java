@@ -219,7 +219,9 @@ public class OffloadBean implements Serializable {
 			}
 			catch (IOException e) {
                 log.error("Unable to rename offload file", e);
-                // the temporary file is left in place
+                // the temporary file is left in place, and no success is notified
+                savedpath = null;
+                addErrorMessage(getBundleText("deviceMsgs", "cant.offload.data"));
 			}
 		}
     }
