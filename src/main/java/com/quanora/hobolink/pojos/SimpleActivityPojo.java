@@ -15,7 +15,7 @@ public class SimpleActivityPojo implements Serializable {
 	/**
 	 * Serial verison id for this class.
 	 */
-	private static long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1l;
 
 	/**
 	 * Text of the activity log entry.

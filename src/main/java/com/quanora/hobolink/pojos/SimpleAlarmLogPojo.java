@@ -11,7 +11,7 @@ public class SimpleAlarmLogPojo implements Serializable {
 	/**
 	 * Serial version id for this class.
 	 */
-	private static long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1l;
 
 	// The Message for the alarm log entry.
 	private String reason;

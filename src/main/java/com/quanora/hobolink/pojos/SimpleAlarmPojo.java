@@ -13,7 +13,7 @@ public class SimpleAlarmPojo implements Serializable {
 	/**
 	 * Serial version id for this class.
 	 */
-	private static long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1l;
 
 	// The ID of the alarm
 	private Integer id;

@@ -13,7 +13,7 @@ public class SimpleConnectionPojo implements Serializable {
 	/**
 	 * Serial verison id for this class.
 	 */
-	private static long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1l;
 
 	/**
 	 * Apart from id, every field is preformatted text. Sorting by connectionAt therefore orders

@@ -14,7 +14,7 @@ public class SimpleDataFilePojo implements Serializable {
 	/**
 	 * Serial version id for this class.
 	 */
-	private static long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1l;
 
 	/**
 	 * The data file ID if available.

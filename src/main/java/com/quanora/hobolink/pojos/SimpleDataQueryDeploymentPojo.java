@@ -13,7 +13,7 @@ public class SimpleDataQueryDeploymentPojo implements Serializable {
 	/**
 	 * Serial version id for this class.
 	 */
-	private static long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1l;
 
 	/**
 	 * The name of the deployment.

@@ -11,7 +11,7 @@ import javax.faces.event.AjaxBehaviorEvent;
  */
 public class SimpleDeviceModulePojo {
 
-    private static long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     private Integer id;
     private Integer uid;

@@ -11,7 +11,7 @@ import org.primefaces.model.TreeNode;
  */
 public class SimpleDevicePojo implements Serializable {
 
-    private static long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     /**
      * The int fields (ids, status codes and relay state) read 0 until set, so 0 cannot be told

@@ -9,7 +9,7 @@ import com.quanora.aurora.entity.DeviceRelays;
  */
 public class SimpleDeviceRelayPojo {
 
-    private static long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
     public static final String RELAY_ACTIVATED = "Activated";
     public static final String RELAY_DEACTIVATED = "Deactivated";

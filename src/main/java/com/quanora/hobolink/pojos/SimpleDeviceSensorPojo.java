@@ -16,7 +16,7 @@ import javax.faces.model.SelectItem;
  */
 public class SimpleDeviceSensorPojo
 {
-	private static long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 	
 	// image names for the alarm state of the device sensor
     public static final String ALARMSDISABLED = "alarms-disabled.png";
@@ -417,7 +417,7 @@ public class SimpleDeviceSensorPojo
 	        {
 	            for ( AlarmConditions alarmCondition : alarmConditions )
 	            {
-	                if ( alarmCondition.getAlarmId().isActive() )
+	                if ( !alarmCondition.getAlarmId().isActive() )
 	                {
 	                    return "All alarm(s) for this sensor are inactive";
 	                }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public class SimpleMotePojo implements Serializable
 {
-	private static long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
 	private Motes mote;
 	private String nickname;

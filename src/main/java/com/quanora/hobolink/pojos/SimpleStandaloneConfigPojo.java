@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class SimpleStandaloneConfigPojo implements Serializable {
 
-    private static long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private boolean latestConfig;
     private StandaloneLoggerConfig config;
     private String groupsString;

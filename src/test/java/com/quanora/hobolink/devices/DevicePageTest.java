@@ -113,6 +113,19 @@ public class DevicePageTest {
 	}
 
 	@Test
+	public void aSensorWhoseAlarmsAreAllInactiveSaysSo() throws Exception {
+		int alarm = rows.insert("alarms", "deploymentId, tripped, isActive, writtenToDevice, toBeDeleted", device.deploymentId,
+				false, false, true, false);
+		rows.insert("alarm_conditions", "alarmId, deviceSensorId, conditionTypeId, isActive", alarm, device.temperatureId,
+				rows.insert("alarm_condition_types", "sensorLevel", 1), false);
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			HtmlElement image = page.getFirstByXPath("//tr[contains(., 'Temperature')]/td/a/img");
+			assertEquals("All alarm(s) for this sensor are inactive", image.getAttribute("title"));
+		}
+	}
+
+	@Test
 	public void aPlanNearItsEndShowsTheWarningBanners() throws Exception {
 		try (WebClient browser = WebAppServer.browser("user")) {
 			HtmlElement banner = browser.<HtmlPage>getPage(app.url(device.path())).getHtmlElementById("deviceHeader:warningBanner");
