@@ -73,6 +73,10 @@ public class NetworkPagesTest {
 		page = loggers.click(page, "wifiForm:save");
 		assertEquals("The entry is too short: it needs at least 8 characters.", messages(page, "wifiForm"));
 		assertEquals(before, section("21010001", "network", "wifi"));
+		type(page, "wifiForm:maskedSecurityKey", "sunflowers99sunflowers99sunflowers99sunflowers99sunflowers99sunfl");
+		page = loggers.click(page, "wifiForm:save");
+		assertEquals("The entry is too long: it may have at most 64 characters.", messages(page, "wifiForm"));
+		assertEquals(before, section("21010001", "network", "wifi"));
 
 		type(page, "wifiForm:maskedSecurityKey", "sunflowers99");
 		page = loggers.click(page, "wifiForm:dhcp");

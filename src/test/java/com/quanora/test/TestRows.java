@@ -76,6 +76,16 @@ public class TestRows implements AutoCloseable {
 		}
 	}
 
+	/** Changes rows that the test inserted. */
+	public void update(String sql, Object... params) throws Exception {
+		try (PreparedStatement update = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				update.setObject(i + 1, params[i]);
+			}
+			update.executeUpdate();
+		}
+	}
+
 	@Override
 	public void close() throws Exception {
 		try {

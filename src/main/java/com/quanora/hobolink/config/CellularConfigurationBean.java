@@ -95,7 +95,7 @@ public class CellularConfigurationBean implements Serializable {
             // unless every check passes.
             validateForm(cellConfig);
         } catch (Exception e) {
-            addErrorMessage(e.getMessage());
+            addErrorMessage(e.getMessage() != null ? e.getMessage() : getBundleText("cant.save.config"));
             return;
         }
         try {

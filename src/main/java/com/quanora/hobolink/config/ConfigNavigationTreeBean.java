@@ -649,6 +649,11 @@ public class ConfigNavigationTreeBean {
             TreeNode n = oneDimensionNodes.get(i);
             // Same lookup as back(). A node that is not in the list leaves the selection cleared.
             if (n.equals(this.selectedNode)) {
+                // At the last entry there is nothing later, so the selection stays cleared and
+                // the panels are unchanged, as back() does at the first.
+                if (i == oneDimensionNodes.size() - 1) {
+                    return;
+                }
                 // Mark this one.
                 this.selectedNode.setSelected(false);
                 this.setSelectedNode(oneDimensionNodes.get(i + 1));

@@ -116,7 +116,7 @@ public class EthernetConfigurationBean extends IpnetConfigurationBean implements
 		}
 		catch (Exception e)
 		{
-			addErrorMessage(e.getMessage());
+			addErrorMessage(e.getMessage() != null ? e.getMessage() : getBundleText("cant.save.config"));
 			return;
 		}
 

@@ -101,7 +101,7 @@ public class HostConfigurationBean implements Serializable
         try {
             validateForm(this.deviceHost);
         } catch (Exception e) {
-            addErrorMessage(e.getMessage());
+            addErrorMessage(e.getMessage() != null ? e.getMessage() : getBundleText("cant.save.config"));
             return;
         }
 

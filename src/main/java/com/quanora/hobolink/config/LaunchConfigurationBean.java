@@ -149,7 +149,7 @@ public class LaunchConfigurationBean implements Serializable {
                 throw new RuntimeException("The Launch Description cannot include characters: ~ * / \\.");
             }
 
-            if(loggingMillis == 0L) {
+            if(loggingMillis <= 0L) {
             	setLoggingHoursStyle("invalid-input");
             	setLoggingMinutesStyle("invalid-input");
             	setLoggingSecondsStyle("invalid-input");
@@ -204,7 +204,7 @@ public class LaunchConfigurationBean implements Serializable {
             }
             
             if(samplingEnable) {
-            	if(samplingMillis == 0L) {
+            	if(samplingMillis <= 0L) {
             		setSamplingMinutesStyle("invalid-input");
                 	setSamplingSecondsStyle("invalid-input");
             	    log.error("The Sampling Interval must be greater than zero.");
@@ -506,12 +506,12 @@ public class LaunchConfigurationBean implements Serializable {
         if(!descriptionConfiguration.getValue().equals(description)) {
             descriptionConfiguration.setValue(description);
             descriptionConfiguration.setUpdatedAt(new Date());
-            descriptionConfiguration.setUpdatedBy(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            descriptionConfiguration.setUpdatedBy(deployment.getUserId().getId());
             
             Configurations filePrefixConfiguration = ConfigurationsUtilities.filePrefixConfiguration(deployment);
             filePrefixConfiguration.setValue(description);
             filePrefixConfiguration.setUpdatedAt(new Date());
-            filePrefixConfiguration.setUpdatedBy(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            filePrefixConfiguration.setUpdatedBy(deployment.getUserId().getId());
             needsRelaunch = 1;
         }
         
@@ -520,7 +520,7 @@ public class LaunchConfigurationBean implements Serializable {
         if(loggingInterval.getAmount() != loggingMillis.longValue()) {
         	loggingInterval.setAmount(loggingMillis);
             loggingInterval.setUpdatedAt(new Date());
-            loggingInterval.setUpdatedBy(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            loggingInterval.setUpdatedBy(deployment.getUserId().getId());
             needsRelaunch = 1;
         }
         
@@ -529,7 +529,7 @@ public class LaunchConfigurationBean implements Serializable {
         if(samplingInterval.getAmount() != samplingMillis.longValue()) {
             samplingInterval.setAmount(samplingMillis);
             samplingInterval.setUpdatedAt(new Date());
-            samplingInterval.setUpdatedBy(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            samplingInterval.setUpdatedBy(deployment.getUserId().getId());
             needsRelaunch = 1;
         }
         
@@ -538,14 +538,14 @@ public class LaunchConfigurationBean implements Serializable {
             device.setNeedsRelaunch(true);
             device.setReadoutOnPowerReset(readout);
             device.setUpdatedAt(new Date());
-            device.setUpdatedBy(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
-        } else if((device.getReadoutOnPowerReset() == (short)0 && 
+            device.setUpdatedBy(deployment.getUserId().getId());
+        } else if(((device.getReadoutOnPowerReset() == null || device.getReadoutOnPowerReset() == (short)0) && 
                     readout == true ||
-                  device.getReadoutOnPowerReset() == (short)1 &&
+                  device.getReadoutOnPowerReset() != null && device.getReadoutOnPowerReset() == (short)1 &&
                     readout == false)) {
             device.setReadoutOnPowerReset(readout);
             device.setUpdatedAt(new Date());
-            device.setUpdatedBy(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            device.setUpdatedBy(deployment.getUserId().getId());
         }
         
         try {

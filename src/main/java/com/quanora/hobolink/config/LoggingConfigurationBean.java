@@ -170,7 +170,7 @@ public class LoggingConfigurationBean implements Serializable
             // Update the Device's StatusType to "logging"
             device.setStatusTypeId(loggingStatus);
             device.setNotifyDeviceOfChange(new Short("1"));
-            device.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            device.setUpdatedBy(deployment.getUserId().getId());
             device.setUpdatedAt(new Date());
         }
         else if (status.equalsIgnoreCase("stopped"))
@@ -178,7 +178,7 @@ public class LoggingConfigurationBean implements Serializable
             // Update the Device's StatusType to "stopped"
             device.setStatusTypeId(stoppedStatus);
             device.setNotifyDeviceOfChange(new Short("1"));
-            device.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            device.setUpdatedBy(deployment.getUserId().getId());
             device.setUpdatedAt(new Date());
         }
       

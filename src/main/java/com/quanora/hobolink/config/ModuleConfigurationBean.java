@@ -690,15 +690,15 @@ public class ModuleConfigurationBean implements Serializable {
             loggingInterval.setAmount(new BigInteger(String.valueOf(loggingMillis)));
             loggingInterval.setIsActive(true);
             loggingInterval.setCreatedAt(new Date());
-            loggingInterval.setCreatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            loggingInterval.setCreatedBy(deployment.getUserId().getId());
             loggingInterval.setUpdatedAt(new Date());
-            loggingInterval.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            loggingInterval.setUpdatedBy(deployment.getUserId().getId());
             deviceModule.getDeviceModuleIntervalsCollection().add(loggingInterval);
         } else {
             if (loggingInterval.getAmount().doubleValue() != loggingMillis) {
                 loggingInterval.setAmount(new BigInteger(String.valueOf(loggingMillis)));
                 loggingInterval.setUpdatedAt(new Date());
-                loggingInterval.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+                loggingInterval.setUpdatedBy(deployment.getUserId().getId());
             }
         }
 
@@ -712,15 +712,15 @@ public class ModuleConfigurationBean implements Serializable {
             samplingInterval.setAmount(new BigInteger(String.valueOf(samplingMillis)));
             samplingInterval.setIsActive(true);
             samplingInterval.setCreatedAt(new Date());
-            samplingInterval.setCreatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            samplingInterval.setCreatedBy(deployment.getUserId().getId());
             samplingInterval.setUpdatedAt(new Date());
-            samplingInterval.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            samplingInterval.setUpdatedBy(deployment.getUserId().getId());
             deviceModule.getDeviceModuleIntervalsCollection().add(samplingInterval);
         } else {
             if (samplingInterval.getAmount().doubleValue() != samplingMillis) {
                 samplingInterval.setAmount(new BigInteger(String.valueOf(samplingMillis)));
                 samplingInterval.setUpdatedAt(new Date());
-                samplingInterval.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+                samplingInterval.setUpdatedBy(deployment.getUserId().getId());
             }
         }
 
@@ -1136,6 +1136,13 @@ public class ModuleConfigurationBean implements Serializable {
                 }
 
                 loggingInterval = DeviceModuleIntervalsUtilities.loggingInterval(badgeDeviceModule);
+                if (loggingInterval == null) {
+                    //no device level logging interval, estimate with the one the form would create
+                    loggingInterval = new DeviceModuleIntervals();
+                    loggingInterval.setIntervalTypeId(DeploymentIntervalsUtilities.loggingInterval(deployment).getIntervalTypeId());
+                    loggingInterval.setIsActive(true);
+                    badgeDeviceModule.getDeviceModuleIntervalsCollection().add(loggingInterval);
+                }
             }
         }
 

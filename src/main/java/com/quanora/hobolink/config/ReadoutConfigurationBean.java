@@ -155,15 +155,14 @@ public class ReadoutConfigurationBean implements Serializable {
             this.setConnectionMinutesStyle("invalid-input");
             this.setConnectionSecondsStyle("invalid-input");
 
-            // The message unit depends on the minimum. Under 60000 ms it is given in seconds.
-            // Above 3540000 ms (59 minutes) it is given in hours. Anything else is given in
-            // minutes. Conversion truncates, so 5400000 ms (90 minutes) reads "1 hour(s)" and
-            // 90000 ms reads "1 minute(s)".
-            if (commPlanMillis < 60000) {
+            // The message gives the minimum in the largest unit that divides it: whole hours in
+            // hours, whole minutes in minutes, anything else in seconds, so 5400000 ms (90
+            // minutes) reads "90 minute(s)".
+            if (commPlanMillis % 60000 != 0) {
                 Long commPlanSeconds = TimeUnit.MILLISECONDS.toSeconds(commPlanMillis);
                 log.error("The Connection Interval must be " + commPlanSeconds + " second(s) or longer.");
                 throw new RuntimeException("The Connection Interval must be " + commPlanSeconds + " second(s) or longer.");
-            } else if (commPlanMillis > 3540000) {
+            } else if (commPlanMillis % 3600000 == 0) {
                 Long commPlanHours = TimeUnit.MILLISECONDS.toHours(commPlanMillis);
                 log.error("The Connection Interval must be " + commPlanHours + " hour(s) or longer.");
                 throw new RuntimeException("The Connection Interval must be " + commPlanHours + " hour(s) or longer.");
@@ -240,11 +239,11 @@ public class ReadoutConfigurationBean implements Serializable {
                 this.setNightHoursStyle("invalid-input");
                 this.setNightMinutesStyle("invalid-input");
                 this.setNightSecondsStyle("invalid-input");
-                if (commPlanMillis < 60000) {
+                if (commPlanMillis % 60000 != 0) {
                     Long commPlanSeconds = TimeUnit.MILLISECONDS.toSeconds(commPlanMillis);
                     log.error("The Night Interval must be " + commPlanSeconds + " second(s) or longer.");
                     throw new RuntimeException("The Night Interval must be " + commPlanSeconds + " second(s) or longer.");
-                } else if (commPlanMillis > 3540000) {
+                } else if (commPlanMillis % 3600000 == 0) {
                     Long commPlanHours = TimeUnit.MILLISECONDS.toHours(commPlanMillis);
                     log.error("The Night Interval must be " + commPlanHours + " hour(s) or longer.");
                     throw new RuntimeException("The Night Interval must be " + commPlanHours + " hour(s) or longer.");

@@ -265,7 +265,7 @@ public class RelaysConfigurationBean implements Serializable {
         deviceRelay.setNotifyDeviceOfChange(new Short("1"));
         // Set the updated by and updated at.
         deviceRelay.setUpdatedAt(new Date());
-        deviceRelay.setUpdatedBy(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+        deviceRelay.setUpdatedBy(deployment.getUserId().getId());
 
         try {
             deviceRelay = drf.save(deviceRelay);

@@ -907,7 +907,11 @@ public class SensorConfigurationBean implements Serializable {
     	try {
     		product = pf.findById(deviceSensorPojo.getAnalogSensorProduct());
     	} catch (NoResultException e) {
-    	} catch (Exception e) {}
+    	} catch (Exception e) {
+    		log.error("Database Error: ", e);
+    		addErrorMessage("An error occurred while trying to load the sensor type.");
+    		return;
+    	}
     	
     	if(product != null) {
     		if(product.getMaxOutput() != null) {
@@ -978,7 +982,7 @@ public class SensorConfigurationBean implements Serializable {
       {  
         Double.parseDouble(str);  
       }  
-      catch(NumberFormatException nfe)  
+      catch(NumberFormatException | NullPointerException nfe)  
       {  
         return false;  
       }  

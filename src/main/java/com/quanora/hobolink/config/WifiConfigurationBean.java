@@ -100,7 +100,7 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 			activeXface.setWifiChanged(isWifiChangedWhenSave);
 			super.validateForm(activeXface);
 		} catch (Exception e) {
-			addErrorMessage(e.getMessage());
+			addErrorMessage(e.getMessage() != null ? e.getMessage() : getBundleText("cant.save.config"));
 			return;
 		}
 		try {
@@ -114,6 +114,8 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 			return;
 		}
 		hasSavedPage = true;
+		// saved, so the next save compares with these settings, as after data2Form
+		isWifiChangedWhenSave = false;
 		super.form2Data(activeXface);
 		addInfoMessage(getBundleText("wifi.saved"));
 	}
@@ -202,7 +204,8 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 		}
 
 		// WPA keys shorter than 8 characters are rejected. Keys of 8 to 63 characters are stored
-		// as a passphrase, and a 64-character key must be all hex and is stored as INTEGER.
+		// as a passphrase, a 64-character key must be all hex and is stored as INTEGER, and
+		// longer keys are rejected.
 		if (securityKey.length() < 8) {
 			throw new RuntimeException(getBundleText("entry.too.short.0",
 					Integer.valueOf(8)));
@@ -215,6 +218,9 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 				throw new RuntimeException(getBundleText("must.be.hex.chars"));
 			}
 			xface.setSecurityKeyEncoding(SecurityKeyEncoding.INTEGER);
+		} else {
+			throw new RuntimeException(getBundleText("entry.too.long.0",
+					Integer.valueOf(64)));
 		}
 	}
 

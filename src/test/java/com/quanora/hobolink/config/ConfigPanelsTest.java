@@ -91,6 +91,17 @@ public class ConfigPanelsTest {
 	}
 
 	@Test
+	public void launchSavesTheReadoutOfADeviceThatHadNone() throws Exception {
+		f = new ConfigFixture(rows);
+		rows.update("update devices set readoutOnPowerReset = null where id = ?", f.deviceId);
+		HtmlPage page = select(devicePage(), "Launch");
+		check(page, "readout", true);
+		page = click(page, "launchSave");
+		assertTrue(page.asNormalizedText().contains("Launch configuration successfully saved."));
+		assertEquals(1, count("select readoutOnPowerReset from devices where id = ?", f.deviceId));
+	}
+
+	@Test
 	public void readoutSavesTheNightMode() throws Exception {
 		f = new ConfigFixture(rows);
 		HtmlPage page = select(devicePage(), "Readout");
@@ -149,6 +160,20 @@ public class ConfigPanelsTest {
 		assertEquals("2", value(page, "loggingMinutes"));
 		assertEquals("1", value(page, "excitationSeconds"));
 		assertEquals("500", value(page, "excitationMilliseconds"));
+	}
+
+	@Test
+	public void aModuleWithoutItsOwnIntervalEstimatesTheTypedOne() throws Exception {
+		f = new ConfigFixture(rows).withModules();
+		rows.update("update comm_plans set showTracking = 1, bytesAllowed = 10240 where id = (select commPlanId from devices where id = ?)",
+				f.deviceId);
+		HtmlPage page = select(devicePage(), "Smart Sensors Logging");
+		String before = page.getHtmlElementById("configForm:badges").asNormalizedText();
+		type(page, "loggingMinutes", "");
+		((HtmlInput) input(page, "loggingMinutes")).type("5");
+		browser.waitForBackgroundJavaScriptStartingBefore(5000);
+		String after = page.getHtmlElementById("configForm:badges").asNormalizedText();
+		assertTrue(after, after.contains("Estimated data usage") && !after.equals(before));
 	}
 
 	@Test
@@ -293,6 +318,16 @@ public class ConfigPanelsTest {
 		assertNull(page.getElementById("configForm:launchPanel"));
 	}
 
+	@Test
+	public void nextOnTheLastPanelOfTheMobilePageStaysThere() throws Exception {
+		f = new ConfigFixture(rows).withModules();
+		browser.addRequestHeader("User-Agent", "Mozilla/5.0 (iPhone) Mobile");
+		HtmlPage page = select(browser.getPage(app.url("/users/" + f.userId + "/devices/" + f.deploymentId + "/config")), "Start/Stop");
+		page = click(page, "loggingNext");
+		assertEquals("Start/Stop", panelTitles(page));
+		assertNull(page.getFirstByXPath("//*[contains(@class,'ui-state-highlight')]"));
+	}
+
 	/** Whether the configuration dialog shows when the page opens. */
 	private static boolean dialogOpen(HtmlPage page) {
 		return page.getWebResponse().getContentAsString().contains("visible:true");
@@ -313,8 +348,8 @@ public class ConfigPanelsTest {
 
 	/** Clicks the tree node of that label. */
 	private HtmlPage select(HtmlPage page, String label) throws Exception {
-		HtmlElement node = page.getFirstByXPath("//span[contains(@class,'ui-treenode-label')][normalize-space(.)='" + label + "']");
 		browser.waitForBackgroundJavaScriptStartingBefore(2000);
+		HtmlElement node = page.getFirstByXPath("//span[contains(@class,'ui-treenode-label')][normalize-space(.)='" + label + "']");
 		node.click();
 		browser.waitForBackgroundJavaScriptStartingBefore(5000);
 		return (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
