@@ -5,6 +5,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -24,6 +26,9 @@ import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.DefaultCredentialsProvider;
 import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.WebRequest;
+import com.gargoylesoftware.htmlunit.WebResponse;
+import com.gargoylesoftware.htmlunit.util.WebConnectionWrapper;
 
 /**
  * Starts one of the two programs in this JVM on a free port, as the jetty-maven-plugin start does:
@@ -93,6 +98,26 @@ public final class WebAppServer {
 			client.setCredentialsProvider(credentials);
 		}
 		return client;
+	}
+
+	/**
+	 * Collects the errors of the browser's Ajax answers from now on: JSF answers a failed action with a
+	 * partial-response holding an error, which the page does not show.
+	 */
+	public static List<String> ajaxErrors(WebClient browser) {
+		List<String> errors = new ArrayList<String>();
+		new WebConnectionWrapper(browser) {
+			@Override
+			public WebResponse getResponse(WebRequest request) throws IOException {
+				WebResponse response = super.getResponse(request);
+				String answer = response.getContentAsString();
+				if (answer != null && answer.contains("<partial-response") && answer.contains("<error>")) {
+					errors.add(answer);
+				}
+				return response;
+			}
+		};
+		return errors;
 	}
 
 	private static void copy(Path from, Path to) throws IOException {

@@ -153,6 +153,7 @@ public class DeviceDetailsBaseBean implements Serializable {
                       context.responseComplete();
                    }
                    catch (Exception e){}
+                   return;
                 }
                 
                 /** Deployment id */
@@ -207,6 +208,7 @@ public class DeviceDetailsBaseBean implements Serializable {
                             return;
                         }
                         catch (Exception e){};                    
+                        return;
                 } catch (EntityCacheException nre) {
                         log.warn("The deployment id was not found: " + nre);
                         return;
@@ -288,9 +290,8 @@ public class DeviceDetailsBaseBean implements Serializable {
 	                    			commDeviceModule = deviceModule;
 	                    			break;
 	                    		}
-	                    		else if(deviceModule.getModuleId().getModuleCode().startsWith("Wi-Fi")){
+	                    		else if(commDeviceModule == null && deviceModule.getModuleId().getModuleCode().startsWith("Wi-Fi")){
 	                    			commDeviceModule = deviceModule;
-	                    			break;
 	                    		}
 	                    	}
 	                    	if(commDeviceModule == null){
@@ -327,7 +328,7 @@ public class DeviceDetailsBaseBean implements Serializable {
                                         setSignalStrengthTooltip("Cellular signal at last connection: " + commDeviceModule.getSignalStrength());
                                 }
                         }
-                } else if (commDeviceModule.getModuleId().getModuleCode().equalsIgnoreCase("Wi-Fi")) {
+                } else if (commDeviceModule.getModuleId().getModuleCode().startsWith("Wi-Fi")) {
                     	setSignalStrengthType("Wi-Fi");
                     	if (commDeviceModule.getSignalStrength() != null) {
                     		if (commDeviceModule.getSignalStrength() == -1) {

@@ -80,9 +80,10 @@ public class DeviceDetailsHeaderBean implements Serializable {
                 (NavigationTabBean) context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         
-        // Cleared on every call so a previous evaluation cannot leave it set. It is only
-        // recomputed for devices with peripheral modules; without them it stays false.
+        // Cleared on every call so a previous evaluation cannot leave them set. They are only
+        // recomputed for devices with peripheral modules; without them they stay false.
         setHasPendingChanges(false);
+        setHasRelayModule(false);
         
         // Without a deployment nothing else is computed, and the other display fields keep their
         // current values.
@@ -481,8 +482,8 @@ public class DeviceDetailsHeaderBean implements Serializable {
             SimpleDeviceModulePojo firstModule = null;
             String firstModuleKey = null;
             // Picks the first OBUS or analog module in list order. For id 12 the panel key becomes
-            // "DeviceModule-12". The node lookup and the selections below dereference firstModule,
-            // so they rely on one being found here.
+            // "DeviceModule-12". Without one (only relay or display modules), no panel or node is
+            // selected, as relays() does without a relay module.
             for (SimpleDeviceModulePojo pojo: sensorConfigBean.getSimpleDeviceModules()) {
                 if (pojo.getIsObus() || pojo.getIsAnalog()) {
                     firstModule = pojo;
@@ -504,7 +505,7 @@ public class DeviceDetailsHeaderBean implements Serializable {
 
             List<TreeNode> nodes = configNavigationTreeBean.getRoot().getChildren();
             for (TreeNode node : nodes) {
-                if (node.getData() instanceof SimpleDeviceModulePojo && 
+                if (firstModule != null && node.getData() instanceof SimpleDeviceModulePojo && 
                     ((SimpleDeviceModulePojo) node.getData()).getId().intValue() == firstModule.getId().intValue()) {
                     configNavigationTreeBean.setSelectedNode(node);
                     node.setSelected(true);
@@ -513,13 +514,13 @@ public class DeviceDetailsHeaderBean implements Serializable {
                 }
             }
         
-            sensorConfigBean.setLatestModuleSelected(firstModule.getId());
+            sensorConfigBean.setLatestModuleSelected(firstModule == null ? -1 : firstModule.getId());
             // The condition selection is reset to -1 before data2Form reads the selection.
             sensorConfigBean.setLatestConditionSelected(-1);
             sensorConfigBean.data2Form();
             
             // The module bean is pointed at the same module as the sensor bean.
-            moduleConfigBean.setLatestModuleSelected(firstModule.getId());
+            moduleConfigBean.setLatestModuleSelected(firstModule == null ? -1 : firstModule.getId());
             moduleConfigBean.data2Form();
         } else {
             // Devices without peripheral modules have a single Smart Sensors panel instead of

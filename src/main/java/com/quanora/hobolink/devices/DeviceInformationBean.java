@@ -674,7 +674,7 @@ public class DeviceInformationBean implements Serializable
          if (firmwareVersion == null && DeviceModuleUtilities.isComm(deviceModule)
                && device.getFirmwareVersion() != null 
                && device.getFirmwareVersion().length() > 0)
-            firmwareVersion = new Double(device.getFirmwareVersion());
+            firmwareVersion = new Double(device.getFirmwareVersion().replace("v", ""));
          
          if (hardwareVersion != null && hardwareVersion.length() > 0 
                && firmwareVersion != null 
@@ -1086,13 +1086,13 @@ public class DeviceInformationBean implements Serializable
       {
          log.debug("Device comm module changed, SN: "
                + device.getSerialNumber());
-         ((DeviceModules) device.getDeviceModulesCollection().get(0))
-               .setModuleId(new Modules(primaryCommModuleId));
-         cell = ((((DeviceModules) device.getDeviceModulesCollection().get(0)).getModuleId()
+         DeviceModules commModule = device.getCommDeviceModule();
+         commModule.setModuleId(new Modules(primaryCommModuleId));
+         cell = ((commModule.getModuleId()
                .getId() == ModuleCode.GSM3G.getId())
-               || (((DeviceModules) device.getDeviceModulesCollection().get(0)).getModuleId()
-                     .getId() == ModuleCode.GSMUDP.getId()) || (((DeviceModules) device
-               .getDeviceModulesCollection().get(0)).getModuleId().getId() == ModuleCode.GSMTCP
+               || (commModule.getModuleId()
+                     .getId() == ModuleCode.GSMUDP.getId()) || (commModule
+               .getModuleId().getId() == ModuleCode.GSMTCP
                .getId()));
       }
       if (cell)
@@ -1114,9 +1114,7 @@ public class DeviceInformationBean implements Serializable
          device.setCellPhoneNumber(phoneNumber);
       }
       device.setUpdatedAt(new Date());
-      device.setUpdatedBy(Integer.parseInt((String) FacesContext
-            .getCurrentInstance().getExternalContext().getRequestParameterMap()
-            .get("userId")));
+      device.setUpdatedBy(deviceDetailsBean.getDeployment().getUserId().getId());
 
       try
       {
@@ -1205,14 +1203,12 @@ public class DeviceInformationBean implements Serializable
          return;
       }   
       device.setEndOfContract(planEndDate.getTime());
-      device.setBytesTransferred(bytesTransferred < -1 ? 
+      device.setBytesTransferred(bytesTransferred < 0 ? 
             BigInteger.valueOf(0) : BigInteger.valueOf(bytesTransferred));
       eofConfig.setValue(lastEof < 0 ? "0" : lastEof.toString());
       device.setWrapCount(wrapCount < 0 ? 0 : wrapCount);
       device.setUpdatedAt(new Date());
-      device.setUpdatedBy(Integer.parseInt((String) FacesContext
-            .getCurrentInstance().getExternalContext().getRequestParameterMap()
-            .get("userId")));
+      device.setUpdatedBy(deviceDetailsBean.getDeployment().getUserId().getId());
       
       try
       {
@@ -1284,9 +1280,7 @@ public class DeviceInformationBean implements Serializable
          device.setChangeFwTo(null);
 
       device.setUpdatedAt(new Date());
-      device.setUpdatedBy(Integer.parseInt((String) FacesContext
-            .getCurrentInstance().getExternalContext().getRequestParameterMap()
-            .get("userId")));
+      device.setUpdatedBy(deviceDetailsBean.getDeployment().getUserId().getId());
 
       try
       {
@@ -1365,7 +1359,7 @@ public class DeviceInformationBean implements Serializable
             if (firmwareVersion == null 
                   && device.getFirmwareVersion() != null 
                   && device.getFirmwareVersion().length() > 0)
-               firmwareVersion = new Double(device.getFirmwareVersion());
+               firmwareVersion = new Double(device.getFirmwareVersion().replace("v", ""));
 
             if (hardwareVersion != null && hardwareVersion.length() > 0
                   && firmwareVersion != null)

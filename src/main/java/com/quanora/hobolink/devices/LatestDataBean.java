@@ -20,6 +20,7 @@ import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.primefaces.event.TabChangeEvent;
 
@@ -117,11 +118,11 @@ public class LatestDataBean implements Serializable {
             String encodedDataFileName = URLParamEncoder.encode(dataFile.getDataFileName());
 
             pojo.setDownloadUrl("<a href=\""
-                    + ((HttpServletRequest) externalContext.getRequest()).getContextPath() + System.getProperty("file.separator") + "DataFileServlet" + "?n="
+                    + ((HttpServletRequest) externalContext.getRequest()).getContextPath() + "/" + "DataFileServlet" + "?n="
                     + encodedDataFileName + "&amp;sn=" + deviceDetailsBean.getDeployment().getDeviceId().getSerialNumber() + "&amp;d=" + deviceDetailsBean.getDeployment().getId()
-                    + "&amp;u=" + (String) context.getExternalContext().getRequestParameterMap().get("userId")
+                    + "&amp;u=" + URLParamEncoder.encode((String) context.getExternalContext().getRequestParameterMap().get("userId"))
                     + "&amp;t=" + dataFile.getFileType() + "&amp;f=" + dataFile.getId()
-                    + "\">" + dataFile.getDataFileName() + "</a>");
+                    + "\">" + StringEscapeUtils.escapeHtml4(dataFile.getDataFileName()) + "</a>");
             latestDataFiles.add(pojo);
         }
 

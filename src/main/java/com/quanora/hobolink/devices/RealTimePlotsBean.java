@@ -473,19 +473,19 @@ public class RealTimePlotsBean implements Serializable {
 			String startString = "NaN,0";
 			String endString = "NaN,0";
 
-			if(deviceSensor.getDeviceModuleId().getStatMin() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
 				serialNumberString += ",<span class=\"dashed-line\">Min</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatMax() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax() == 1){
 				serialNumberString += ",<span class=\"dotted-line\">Max</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatAvg() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg() == 1){
 				serialNumberString += ",<span class=\"dot-dash-line\">Avg</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
@@ -528,19 +528,19 @@ public class RealTimePlotsBean implements Serializable {
 			String startString = "NaN,0";
 			String endString = "NaN,0";
 
-			if(deviceSensor.getDeviceModuleId().getStatMin() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
 				serialNumberString += ",<span class=\"dashed-line\">Min</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatMax() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax() == 1){
 				serialNumberString += ",<span class=\"dotted-line\">Max</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatAvg() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg() == 1){
 				serialNumberString += ",<span class=\"dot-dash-line\">Avg</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
@@ -583,19 +583,19 @@ public class RealTimePlotsBean implements Serializable {
 			String startString = "NaN,0";
 			String endString = "NaN,0";
 
-			if(deviceSensor.getDeviceModuleId().getStatMin() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
 				serialNumberString += ",<span class=\"dashed-line\">Min</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatMax() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax() == 1){
 				serialNumberString += ",<span class=\"dotted-line\">Max</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatAvg() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg() == 1){
 				serialNumberString += ",<span class=\"dot-dash-line\">Avg</span>";
 				startString += ",NaN,0";
 				endString += ",NaN,0";
@@ -635,7 +635,7 @@ public class RealTimePlotsBean implements Serializable {
 		dayJavascript += "var alarmCondition = new AlarmCondition();";
 		Integer stddev = 0;
 
-		if(stats == 1 && deviceSensor.getDeviceModuleId().getStatStdDev() == 1) {
+		if(stats == 1 && deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev() == 1) {
 			stddev = 1;
 		}
 
@@ -692,7 +692,7 @@ public class RealTimePlotsBean implements Serializable {
 		weekJavascript += "var alarmCondition = new AlarmCondition();";
 		Integer stddev = 0;
 
-		if(stats == 1 && deviceSensor.getDeviceModuleId().getStatStdDev() == 1) {
+		if(stats == 1 && deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev() == 1) {
 			stddev = 1;
 		}
 
@@ -749,7 +749,7 @@ public class RealTimePlotsBean implements Serializable {
 		monthJavascript += "var alarmCondition = new AlarmCondition();";
 		Integer stddev = 0;
 
-		if(stats == 1 && deviceSensor.getDeviceModuleId().getStatStdDev() == 1) {
+		if(stats == 1 && deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev() == 1) {
 			stddev = 1;
 		}
 
@@ -1092,6 +1092,9 @@ public class RealTimePlotsBean implements Serializable {
 			try {
 				rs.close();
 			} catch (Exception fe) {}
+			try {
+				stmt.close();
+			} catch (Exception fe) {}
 		}
 
 		return etls;
@@ -1128,25 +1131,25 @@ public class RealTimePlotsBean implements Serializable {
 			String serialNumberString = serialNumber;
 			String startString = "NaN,0";
 
-			if(deviceSensor.getDeviceModuleId().getStatMin() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
 				min = true;
 				serialNumberString += ",<span class=\"dashed-line\">Min</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatMax() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax() == 1){
 				max = true;
 				serialNumberString += ",<span class=\"dotted-line\">Max</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatAvg() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg() == 1){
 				avg = true;
 				serialNumberString += ",<span class=\"dot-dash-line\">Avg</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatStdDev() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev() == 1){
 				stddev = true;
 			}
 
@@ -1321,8 +1324,9 @@ public class RealTimePlotsBean implements Serializable {
 				conditionLabel = deviceSensor.getScalingConfig().getName();
 			}
 
-			conditionLabel = conditionLabel.replaceAll("-", "&#8209;");
-			String displayUnitsOfMeasure = SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor);
+			// the rollup is HTML inside a script string, so the saved names are escaped for both
+			conditionLabel = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(conditionLabel)).replaceAll("-", "&#8209;");
+			String displayUnitsOfMeasure = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor)));
 			String value = "";
 
 			if(!deviceSensor.isScalingConfigured()) {
@@ -1374,25 +1378,25 @@ public class RealTimePlotsBean implements Serializable {
 			String serialNumberString = serialNumber;
 			String startString = "NaN,0";
 
-			if(deviceSensor.getDeviceModuleId().getStatMin() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
 				min = true;
 				serialNumberString += ",<span class=\"dashed-line\">Min</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatMax() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax() == 1){
 				max = true;
 				serialNumberString += ",<span class=\"dotted-line\">Max</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatAvg() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg() == 1){
 				avg = true;
 				serialNumberString += ",<span class=\"dot-dash-line\">Avg</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatStdDev() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev() == 1){
 				stddev = true;
 			}
 
@@ -1570,8 +1574,9 @@ public class RealTimePlotsBean implements Serializable {
 				conditionLabel = deviceSensor.getScalingConfig().getName();
 			}
 
-			conditionLabel = conditionLabel.replaceAll("-", "&#8209;");
-			String displayUnitsOfMeasure = SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor);
+			// the rollup is HTML inside a script string, so the saved names are escaped for both
+			conditionLabel = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(conditionLabel)).replaceAll("-", "&#8209;");
+			String displayUnitsOfMeasure = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor)));
 
 			if(!deviceSensor.isScalingConfigured()) {
 				value = SensorUtilities.formatValueFor(deviceSensor, rollSum, unitsSystem, usPrecision, siPrecision);
@@ -1622,25 +1627,25 @@ public class RealTimePlotsBean implements Serializable {
 			String serialNumberString = serialNumber;
 			String startString = "NaN,0";
 
-			if(deviceSensor.getDeviceModuleId().getStatMin() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
 				min = true;
 				serialNumberString += ",<span class=\"dashed-line\">Min</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatMax() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax() == 1){
 				max = true;
 				serialNumberString += ",<span class=\"dotted-line\">Max</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatAvg() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg() == 1){
 				avg = true;
 				serialNumberString += ",<span class=\"dot-dash-line\">Avg</span>";
 				startString += ",NaN,0";
 			}
 
-			if(deviceSensor.getDeviceModuleId().getStatStdDev() == 1){
+			if(deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev() == 1){
 				stddev = true;
 			}
 
@@ -1815,8 +1820,9 @@ public class RealTimePlotsBean implements Serializable {
 				conditionLabel = deviceSensor.getScalingConfig().getName();
 			}
 
-			conditionLabel = conditionLabel.replaceAll("-", "&#8209;");
-			String displayUnitsOfMeasure = SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor);
+			// the rollup is HTML inside a script string, so the saved names are escaped for both
+			conditionLabel = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(conditionLabel)).replaceAll("-", "&#8209;");
+			String displayUnitsOfMeasure = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor)));
 
 			if(!deviceSensor.isScalingConfigured()) {
 				value = SensorUtilities.formatValueFor(deviceSensor, rollSum, unitsSystem, usPrecision, siPrecision);
@@ -2134,7 +2140,7 @@ public class RealTimePlotsBean implements Serializable {
         			}
         		}
 
-        		if(i < (deviceSensors.size() - 1)) {
+        		if(deviceSensorId == null && i < (deviceSensors.size() - 1)) {
         			stopPolling = true;
         			startPolling = false;
         		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -122,6 +123,31 @@ public class DevicePageTest {
 			HtmlPage page = browser.getPage(app.url(device.path()));
 			HtmlElement image = page.getFirstByXPath("//tr[contains(., 'Temperature')]/td/a/img");
 			assertEquals("All alarm(s) for this sensor are inactive", image.getAttribute("title"));
+		}
+	}
+
+	@Test
+	public void aFileNameIsShownAsItIsAndAVersionWithItsLetterIsRead() throws Exception {
+		rows.insert("data_files", "deploymentId, dataFileName, fileType, isDownloaded, endedAt", device.deploymentId,
+				"tank<3>.csv", "csv", 0, new java.sql.Timestamp(System.currentTimeMillis()));
+		rows.update("update devices set firmwareVersion = 'v1.10' where id = ?", device.deviceId);
+		rows.update("update device_modules set firmwareVersion = null where deviceId = ? and serialNumber = 'C1'", device.deviceId);
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			assertContains(page.asNormalizedText(), "tank<3>.csv", "RX3000 - GSM3G", "8901260000000000001");
+		}
+	}
+
+	@Test
+	public void theSensorsActionOfALoggerWithOnlyARelayModuleOpensTheDialog() throws Exception {
+		rows.update("update device_modules set isActive = 0 where id = ?", device.sensorModuleId);
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = browser.getPage(app.url(device.path()));
+			List<String> errors = WebAppServer.ajaxErrors(browser);
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
+			page.getHtmlElementById("deviceHeader:sensor").click();
+			browser.waitForBackgroundJavaScriptStartingBefore(5000);
+			assertEquals("[]", errors.toString());
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.sql.Timestamp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,25 @@ public class GraphsPageTest {
 
 			HtmlAnchor back = page.getHtmlElementById("backLink");
 			assertTrue(back.click().getUrl().toString().endsWith(device));
+
+			// a sensor other than the last one: its charts start the page's poll again
+			page = graphs(browser, device + "/graph/" + fixture.temperatureId);
+			assertEquals(Boolean.TRUE, page.executeJavaScript("deviceDetailsPoll.isActive()").getJavaScriptResult());
+		}
+	}
+
+	@Test
+	public void aModuleWithSomeStatisticsUnsetAndASeriesNameWithQuotesStillDraw() throws Exception {
+		GraphsFixture fixture = observed(true);
+		rows.update("update device_modules set statMin = null, statStdDev = null where id = (select deviceModuleId from device_sensors "
+				+ "where id = ?)", fixture.temperatureId);
+		rows.insert("scaled_series", "deviceSensorId, name, unit, multiplier, `offset`, scalingType, isActive, updatedAt", fixture.rainId,
+				"Gauge \"B\"", "mm", "1", "0", 0, true, new Timestamp(System.currentTimeMillis() - 40 * 24 * HOUR));
+		try (WebClient browser = WebAppServer.browser("user")) {
+			HtmlPage page = graphs(browser, "/users/" + fixture.userId + "/devices/" + fixture.deploymentId);
+			assertTrue(data(page, "day", fixture.temperatureId).contains(",20.00,0,22.00,0,20.00,0\n"));
+			assertTrue(String.valueOf(page.executeJavaScript("dayRollup" + fixture.rainId).getJavaScriptResult())
+					.startsWith("Gauge &quot;B&quot; in Past Day: "));
 		}
 	}
 
