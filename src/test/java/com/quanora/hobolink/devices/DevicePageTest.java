@@ -220,6 +220,23 @@ public class DevicePageTest {
 	}
 
 	@Test
+	public void anAdminChangesTheCommModuleOfALoggerWhoseModuleWasReplaced() throws Exception {
+		rows.update("update device_modules set isActive = 0 where deviceId = ? and serialNumber = 'C1'", device.deviceId);
+		int replacement = rows.insert("device_modules", "deviceId, moduleId, serialNumber, slotNumber, uid, isActive, notifyDeviceOfChange, "
+				+ "userWantsToUpgrade, signalStrength, firmwareVersion, hardwareVersion", device.deviceId, 1, "C2", 0, 0, true, 0, 0, 3,
+				"1.10", "1");
+		try (WebClient browser = WebAppServer.browser("admin")) {
+			HtmlPage page = click(browser, browser.getPage(app.url(device.path())), "deviceInformationForm:adminEdit");
+			HtmlSelect module = page.getHtmlElementById("deviceInformationForm:commModule");
+			module.setSelectedAttribute(module.getOptionByValue("2"), true);
+			page = click(browser, page, "deviceInformationForm:saveDevice");
+			assertContains(page.asNormalizedText(), "Device information successfully saved.");
+		}
+		assertEquals(2, rows.queryInt("select moduleId from device_modules where id = ?", replacement));
+		assertEquals(1, rows.queryInt("select moduleId from device_modules where deviceId = ? and serialNumber = 'C1'", device.deviceId));
+	}
+
+	@Test
 	public void aRequestedFirmwareUpgradeIsPendingInTheHeader() throws Exception {
 		try (WebClient browser = WebAppServer.browser("user")) {
 			HtmlPage page = browser.getPage(app.url(device.path()));
