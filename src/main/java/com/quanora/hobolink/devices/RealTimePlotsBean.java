@@ -322,6 +322,11 @@ public class RealTimePlotsBean implements Serializable {
 		return urls;
 	}
 
+	/** Escapes a saved name for the rollups, which are HTML inside a quoted script string. */
+	private static String escapeForScriptHtml(String text) {
+		return StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(text));
+	}
+
 	private String getDayXhtml(DeviceSensors deviceSensor, String conditionLabel, String displayUnitsOfMeasure) {
 		FacesContext context = FacesContext.getCurrentInstance();
 		NavigationTabBean navigationTabBean = (NavigationTabBean)context.getApplication()
@@ -1324,9 +1329,8 @@ public class RealTimePlotsBean implements Serializable {
 				conditionLabel = deviceSensor.getScalingConfig().getName();
 			}
 
-			// the rollup is HTML inside a script string, so the saved names are escaped for both
-			conditionLabel = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(conditionLabel)).replaceAll("-", "&#8209;");
-			String displayUnitsOfMeasure = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor)));
+			conditionLabel = escapeForScriptHtml(conditionLabel).replaceAll("-", "&#8209;");
+			String displayUnitsOfMeasure = escapeForScriptHtml(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor));
 			String value = "";
 
 			if(!deviceSensor.isScalingConfigured()) {
@@ -1574,9 +1578,8 @@ public class RealTimePlotsBean implements Serializable {
 				conditionLabel = deviceSensor.getScalingConfig().getName();
 			}
 
-			// the rollup is HTML inside a script string, so the saved names are escaped for both
-			conditionLabel = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(conditionLabel)).replaceAll("-", "&#8209;");
-			String displayUnitsOfMeasure = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor)));
+			conditionLabel = escapeForScriptHtml(conditionLabel).replaceAll("-", "&#8209;");
+			String displayUnitsOfMeasure = escapeForScriptHtml(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor));
 
 			if(!deviceSensor.isScalingConfigured()) {
 				value = SensorUtilities.formatValueFor(deviceSensor, rollSum, unitsSystem, usPrecision, siPrecision);
@@ -1820,9 +1823,8 @@ public class RealTimePlotsBean implements Serializable {
 				conditionLabel = deviceSensor.getScalingConfig().getName();
 			}
 
-			// the rollup is HTML inside a script string, so the saved names are escaped for both
-			conditionLabel = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(conditionLabel)).replaceAll("-", "&#8209;");
-			String displayUnitsOfMeasure = StringEscapeUtils.escapeEcmaScript(StringEscapeUtils.escapeHtml4(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor)));
+			conditionLabel = escapeForScriptHtml(conditionLabel).replaceAll("-", "&#8209;");
+			String displayUnitsOfMeasure = escapeForScriptHtml(SensorUtilities.unitsOfMeasureFor(unitsSystem, deviceSensor));
 
 			if(!deviceSensor.isScalingConfigured()) {
 				value = SensorUtilities.formatValueFor(deviceSensor, rollSum, unitsSystem, usPrecision, siPrecision);
