@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -18,7 +16,6 @@ import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 import com.gargoylesoftware.htmlunit.html.HtmlTextInput;
-import com.quanora.hobolink.data.SosDbHelper;
 import com.quanora.test.TestRows;
 import com.quanora.test.WebAppServer;
 
@@ -70,6 +67,7 @@ public class DevicePageTest {
 		try (WebClient browser = WebAppServer.browser("user")) {
 			HtmlPage page = browser.getPage(app.url(device.path()));
 			assertEquals("80%", page.getHtmlElementById("deviceInformationForm:battery").asNormalizedText());
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
 			HtmlElement battery = page.getFirstByXPath("//div[@class='battery-row']");
 			assertTrue(battery.asNormalizedText(), battery.asNormalizedText().endsWith(" V 80%"));
 		} finally {
@@ -81,11 +79,9 @@ public class DevicePageTest {
 	public void thePollReloadsThePanels() throws Exception {
 		try (WebClient browser = WebAppServer.browser("user")) {
 			HtmlPage page = browser.getPage(app.url(device.path()));
-			try (Connection connection = SosDbHelper.getDbConnection(); Statement statement = connection.createStatement()) {
-				statement.executeUpdate("update sensors set lastDataPoint = 23.5 where id = (select sensorId from device_sensors where id = "
-						+ device.temperatureId + ")");
-				statement.executeUpdate("update devices set currentMemory = 65 where id = " + device.deviceId);
-			}
+			rows.update("update sensors set lastDataPoint = 23.5 where id = (select sensorId from device_sensors where id = ?)",
+					device.temperatureId);
+			rows.update("update devices set currentMemory = 65 where id = ?", device.deviceId);
 			page.executeJavaScript("deviceDetailsPoll.cfg.fn();");
 			browser.waitForBackgroundJavaScriptStartingBefore(10000);
 			assertContains(page.asNormalizedText(), "23.5", "65%");
@@ -97,6 +93,7 @@ public class DevicePageTest {
 		try (WebClient browser = WebAppServer.browser("user")) {
 			HtmlPage page = browser.getPage(app.url(device.path()));
 			assertEquals("All Exports", page.getHtmlElementById("latestDataForm:allDataLink").asNormalizedText());
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
 			HtmlElement filesTab = page.getFirstByXPath("//li/a[@href='#latestDataForm:latestDataTabs:dataFilesTab']");
 			filesTab.click();
 			browser.waitForBackgroundJavaScriptStartingBefore(10000);
@@ -105,6 +102,7 @@ public class DevicePageTest {
 			assertTrue(link.<HtmlPage>click().getUrl().getPath().endsWith("/users/" + device.userId + "/data/files"));
 
 			page = browser.getPage(app.url(device.path()));
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
 			HtmlElement activityTab = page.getFirstByXPath("//li/a[@href='#activityLogForm:activityTabs:activityTab']");
 			activityTab.click();
 			browser.waitForBackgroundJavaScriptStartingBefore(10000);
@@ -121,6 +119,7 @@ public class DevicePageTest {
 				rows.insert("alarm_condition_types", "sensorLevel", 1), false);
 		try (WebClient browser = WebAppServer.browser("user")) {
 			HtmlPage page = browser.getPage(app.url(device.path()));
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
 			HtmlElement image = page.getFirstByXPath("//tr[contains(., 'Temperature')]/td/a/img");
 			assertEquals("All alarm(s) for this sensor are inactive", image.getAttribute("title"));
 		}
@@ -180,6 +179,7 @@ public class DevicePageTest {
 			assertContains(page.asNormalizedText(), "North Field", "21.5", device.serialNumber, "Smart Sensors", "Pump");
 			assertEquals(null, page.getElementById("deviceHeader:general"));
 			// neither the latest conditions' names nor their module icons are links to the configuration
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
 			assertEquals(0, page.getByXPath("//form[@id='latestConditionsForm']//a[@onclick]").size());
 		}
 	}
