@@ -118,7 +118,7 @@ public class NavigationTabBean {
             // Integer.parseInt throws NumberFormatException for a null string as well as for
             // non-digits. A missing userId parameter therefore also ends here and gives 0 (list
             // view).
-            userId = Integer.parseInt((String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId"));
+            userId = Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId"));
         } catch (NumberFormatException nfe) {
             log.info("No user id in the parameter map.  Probably determining mobile vs. desktop.");
             return selectedIndex;
