@@ -21,6 +21,7 @@ import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.persistence.NoResultException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 
@@ -269,7 +270,7 @@ public class NavigationTabBean {
         if (isMobile()) {
             //Not available on mobile
             try {
-                context.getExternalContext().responseSendError(403, "Invalid request.");
+                context.getExternalContext().responseSendError(HttpServletResponse.SC_FORBIDDEN, "Invalid request.");
                 // responseComplete stops the JSF lifecycle, so the view is not rendered after the
                 // 403. A failure while sending the error is ignored, and the method still returns.
                 context.responseComplete();
@@ -345,7 +346,7 @@ public class NavigationTabBean {
             if (isMobile()) {
                 //Not available on mobile
                 try {
-                    context.getExternalContext().responseSendError(403, "Invalid request.");
+                    context.getExternalContext().responseSendError(HttpServletResponse.SC_FORBIDDEN, "Invalid request.");
                     context.responseComplete();
                 } catch (Exception e) {
                 }
@@ -357,7 +358,7 @@ public class NavigationTabBean {
             if (isMobile()) {
                 //Not available on mobile
                 try {
-                    context.getExternalContext().responseSendError(403, "Invalid request.");
+                    context.getExternalContext().responseSendError(HttpServletResponse.SC_FORBIDDEN, "Invalid request.");
                     context.responseComplete();
                 } catch (Exception e) {
                 }
@@ -369,7 +370,7 @@ public class NavigationTabBean {
             if (isMobile()) {
                 //Not available on mobile
                 try {
-                    context.getExternalContext().responseSendError(403, "Invalid request.");
+                    context.getExternalContext().responseSendError(HttpServletResponse.SC_FORBIDDEN, "Invalid request.");
                     context.responseComplete();
                 } catch (Exception e) {
                 }
@@ -423,7 +424,7 @@ public class NavigationTabBean {
             if (isMobile()) {
                 //Not available on mobile
                 try {
-                    context.getExternalContext().responseSendError(403, "Invalid request.");
+                    context.getExternalContext().responseSendError(HttpServletResponse.SC_FORBIDDEN, "Invalid request.");
                     context.responseComplete();
                 } catch (Exception e) {
                 }
