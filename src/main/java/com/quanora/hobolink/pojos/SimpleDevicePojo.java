@@ -336,12 +336,8 @@ public class SimpleDevicePojo implements Serializable {
         return contractEndDateSpan;
     }
 
-    /**
-     * Writes only contractEndDateSpan, despite the parameter name. contractEndDate is left
-     * unchanged.
-     */
-    public void setContractEndDateSpan(String contractEndDate) {
-        this.contractEndDateSpan = contractEndDate;
+    public void setContractEndDateSpan(String contractEndDateSpan) {
+        this.contractEndDateSpan = contractEndDateSpan;
     }
 
     public String getDeviceType() {
