@@ -42,20 +42,20 @@ public class SimpleMotePojo implements Serializable
 	/**
 	 * Builds the HTML label for this mote on the mote map: the description, or the serial number
 	 * if the description is empty, then one line per sensor except the mote battery. Returns null
-	 * when no mote is set. The local nickname shadows the field, which stays untouched.
+	 * when no mote is set.
 	 */
 	@Override
 	public String toString()
 	{
 		if ( mote != null )
 		{
-			String nickname = "<span class=\"map-mote-nickname\">";
+			String moteLabel = "<span class=\"map-mote-nickname\">";
 			
 			// add the mote label
 			if ( mote.getDescription() != null && mote.getDescription().length() > 0 )
-		    	nickname = nickname + escapeHtml( mote.getDescription() ) + "<br/>";
+		    	moteLabel = moteLabel + escapeHtml( mote.getDescription() ) + "<br/>";
 		    else
-		    	nickname = nickname + mote.getSerialNumber() + "<br/>";
+		    	moteLabel = moteLabel + mote.getSerialNumber() + "<br/>";
 			
 			// add a label for each sensor on the mote
 			for ( MoteDeviceSensors moteDeviceSensor : mote.getMoteDeviceSensorsCollection() )
@@ -65,13 +65,13 @@ public class SimpleMotePojo implements Serializable
 		        {
 		            // Drops the label's last character, as SimpleDeviceSensorPojo.toString does;
 		            // the label must be non-empty.
-		            nickname += "&nbsp;&nbsp;" + DeviceSensorUtilities.conditionLabel( moteDeviceSensor.getDeviceSensorId() ).substring( 0, DeviceSensorUtilities.conditionLabel( moteDeviceSensor.getDeviceSensorId() ).length() - 1 ) + "<br/>";
+		            moteLabel += "&nbsp;&nbsp;" + DeviceSensorUtilities.conditionLabel( moteDeviceSensor.getDeviceSensorId() ).substring( 0, DeviceSensorUtilities.conditionLabel( moteDeviceSensor.getDeviceSensorId() ).length() - 1 ) + "<br/>";
 		        }
 		    }
 			
-			nickname += "</span>";
+			moteLabel += "</span>";
 
-			return nickname;
+			return moteLabel;
 		}
 		else
 		{
