@@ -24,7 +24,6 @@ import java.util.Map;
 
 import javax.annotation.PreDestroy;
 import javax.faces.component.UIInput;
-import javax.faces.component.UIViewRoot;
 import javax.faces.context.FacesContext;
 
 import org.apache.log4j.Logger;
@@ -127,9 +126,7 @@ public class HoloDeviceDetailsBean extends DeviceDetailsBaseBean implements Seri
 		conditionsCancellationText = "false";
 
 		// set locale and initialize common data
-		FacesContext currentInstance = FacesContext.getCurrentInstance();
-		UIViewRoot viewRoot = currentInstance.getViewRoot();
-		viewRoot.setLocale(locale);
+		context.getViewRoot().setLocale(locale);
 		// Must be true before data2Form, so the first findDeployment only reads the cache.
 		firstDataLookupFlag = true;
 		// "false" lets handleData2FormGenericException report errors; it becomes "true" only after
