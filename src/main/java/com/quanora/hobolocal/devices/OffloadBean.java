@@ -38,9 +38,9 @@ public class OffloadBean implements Serializable {
 	        this.value = value;
 	    }
 
-	    static MemoryScope find(int state) {
+	    static MemoryScope find(int value) {
 	        for (MemoryScope scope : MemoryScope.values()) {
-	            if (scope.value == state) {
+	            if (scope.value == value) {
 	                return scope;
 	            }
 	        }
