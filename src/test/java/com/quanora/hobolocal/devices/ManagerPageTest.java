@@ -17,6 +17,7 @@ import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.DomElement;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.quanora.devicecomm.LoggerDescription;
 import com.quanora.test.WebAppServer;
 
 /**
@@ -34,7 +35,7 @@ public class ManagerPageTest {
 		for (File file : new File("stubs/devices").listFiles()) {
 			Files.copy(file.toPath(), devices.resolve(file.getName()));
 		}
-		System.setProperty("devicecomm.devices.dir", devices.toString());
+		System.setProperty(LoggerDescription.DEVICES_DIR_PROPERTY, devices.toString());
 		app = WebAppServer.local();
 	}
 
