@@ -216,7 +216,7 @@ public final class DeploymentIntervalsUtilities {
 		if (interval == null || interval.getAmount() == null || interval.getAmount().longValue() <= 0L) {
 			return 0.0;
 		}
-		return (double) spanMillis(interval) / interval.getAmount().doubleValue();
+		return spanMillis(interval) / interval.getAmount().doubleValue();
 	}
 
 	/** Length of the interval's span in milliseconds, 0 for an empty span. */

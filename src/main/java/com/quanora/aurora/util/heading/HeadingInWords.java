@@ -26,7 +26,7 @@ public final class HeadingInWords {
 	 * @return the compass point in words
 	 */
 	public static String degreesHeadingInWords(float degrees) {
-		double normalized = ((double) degrees % 360.0 + 360.0) % 360.0;
+		double normalized = (degrees % 360.0 + 360.0) % 360.0;
 		int point = (int) Math.floor(normalized / 22.5 + 0.5) % POINTS.length;
 		return POINTS[point];
 	}
