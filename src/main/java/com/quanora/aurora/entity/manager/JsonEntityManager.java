@@ -91,7 +91,7 @@ public class JsonEntityManager {
 
 	/** Numeric ids are keyed as Long, so Integer, Short and Long ids find the same entity. */
 	private static Object key(Object id) {
-		return id instanceof Number ? (Object) Long.valueOf(((Number) id).longValue()) : id;
+		return id instanceof Number ? Long.valueOf(((Number) id).longValue()) : id;
 	}
 
 	private static Object idOf(Object entity) {
