@@ -569,15 +569,11 @@ public final class SensorUtilities {
 	private static double maxOutput(DeviceSensors deviceSensor) {
 		Products product = (deviceSensor == null || deviceSensor.getSensorId() == null) ? null
 				: deviceSensor.getSensorId().getProductId();
-		Object maxOutput = product == null ? null : product.getMaxOutput();
+		Double maxOutput = product == null ? null : product.getMaxOutput();
 		if (maxOutput == null) {
 			throw new IllegalStateException("The sensor's product has no output range");
 		}
-		try {
-			return Double.parseDouble(String.valueOf(maxOutput).trim());
-		} catch (NumberFormatException e) {
-			throw new IllegalStateException("The sensor's product has no numeric output range: " + maxOutput, e);
-		}
+		return maxOutput.doubleValue();
 	}
 
 	/** The sensor's SI unit: from its product's measures, else its measurement type's standard. */
