@@ -20,7 +20,7 @@ import com.quanora.test.TestRows;
 import com.quanora.test.WebAppServer;
 
 /**
- * The cloud app's device page (issue 5), driven as a user does against the {@link DeviceFixture} deployment.
+ * The cloud app's device page, driven as a user does against the {@link DeviceFixture} deployment.
  */
 public class DevicePageTest {
 
