@@ -143,7 +143,7 @@ public class DeviceDetailsBaseBean implements Serializable {
         public void data2Form() {
 
                 FacesContext context = FacesContext.getCurrentInstance();
-                AbstractDevicesBean devicesBean = (AbstractDevicesBean) context.getApplication().evaluateExpressionGet(context, "#{devices}", AbstractDevicesBean.class);
+                AbstractDevicesBean devicesBean = context.getApplication().evaluateExpressionGet(context, "#{devices}", AbstractDevicesBean.class);
                 
                 log.debug("devicesBean is " + devicesBean);
                 
@@ -269,7 +269,7 @@ public class DeviceDetailsBaseBean implements Serializable {
                         DeviceFacade df = new DeviceFacade();
                         try {
                                 Device device = df.findActiveById(getDeployment().getDeviceId().getId());
-                                setLatestDataQueries(dqdf.findLastFiveByDeviceKey(device.getDeviceKey(), Integer.parseInt((String)context.getExternalContext().getRequestParameterMap().get("userId"))));
+                                setLatestDataQueries(dqdf.findLastFiveByDeviceKey(device.getDeviceKey(), Integer.parseInt(context.getExternalContext().getRequestParameterMap().get("userId"))));
                         } catch (NoResultException nre) {
                                 log.error("Device key not found.", nre);
                         } catch (Exception e) {

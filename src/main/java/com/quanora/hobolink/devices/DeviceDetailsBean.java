@@ -31,9 +31,9 @@ Serializable {
 
 		data2Form();
 		FacesContext context = FacesContext.getCurrentInstance();
-		DevicesBean devicesBean =(DevicesBean) context.getApplication().evaluateExpressionGet(context, "#{devices}", DevicesBean.class);
+		DevicesBean devicesBean = context.getApplication().evaluateExpressionGet(context, "#{devices}", DevicesBean.class);
 		if (null != devicesBean.getDeploymentId()) {
-		    NavigationTabBean navigationTabBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+		    NavigationTabBean navigationTabBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		    navigationTabBean.setMainSelectedIndex(0);
 		    navigationTabBean.setDevicesSelectedIndex(0);
 		    navigationTabBean.setSummaryMode("done");
@@ -138,17 +138,17 @@ Serializable {
 	public void refresh() {
              data2Form();     
              FacesContext context = FacesContext.getCurrentInstance();
-             DeviceDetailsHeaderBean deviceDetailsHeaderBean = (DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+             DeviceDetailsHeaderBean deviceDetailsHeaderBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
              deviceDetailsHeaderBean.data2Form();
-             SensorConfigurationBean latestConditionsBean = (SensorConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
+             SensorConfigurationBean latestConditionsBean = context.getApplication().evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
              latestConditionsBean.data2Form();
-             LatestConnectionsBean latestConnectionsBean = (LatestConnectionsBean) context.getApplication().evaluateExpressionGet(context, "#{latestConnections}", LatestConnectionsBean.class);
+             LatestConnectionsBean latestConnectionsBean = context.getApplication().evaluateExpressionGet(context, "#{latestConnections}", LatestConnectionsBean.class);
              latestConnectionsBean.data2Form();
-             LatestDataBean latestDataBean = (LatestDataBean) context.getApplication().evaluateExpressionGet(context, "#{latestData}", LatestDataBean.class);
+             LatestDataBean latestDataBean = context.getApplication().evaluateExpressionGet(context, "#{latestData}", LatestDataBean.class);
              latestDataBean.data2Form();
-             DeviceInformationBean deviceInformationBean = (DeviceInformationBean) context.getApplication().evaluateExpressionGet(context, "#{deviceInformation}", DeviceInformationBean.class);
+             DeviceInformationBean deviceInformationBean = context.getApplication().evaluateExpressionGet(context, "#{deviceInformation}", DeviceInformationBean.class);
              deviceInformationBean.data2Form();
-             RealTimePlotsBean realTimePlotsBean = (RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+             RealTimePlotsBean realTimePlotsBean = context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
              realTimePlotsBean.data2Form();			
 	}
 

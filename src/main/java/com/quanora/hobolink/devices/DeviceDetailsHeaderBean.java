@@ -74,10 +74,10 @@ public class DeviceDetailsHeaderBean implements Serializable {
                 
         FacesContext context = FacesContext.getCurrentInstance();
         DeviceDetailsBean deviceDetailsBean = 
-                (DeviceDetailsBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         
         // Cleared on every call so a previous evaluation cannot leave them set. They are only
@@ -185,27 +185,27 @@ public class DeviceDetailsHeaderBean implements Serializable {
         java.util.Date currentTime = new java.util.Date();
         // the timestamp keeps the browser from caching the image
         deploymentImage = "/DeploymentImageServlet?d=" + deviceDetailsBean.getDeployment().getId() + "&u=" +
-                ((String) context.getExternalContext().getRequestParameterMap().get("userId")) +
+                context.getExternalContext().getRequestParameterMap().get("userId") +
                 "&t=" + currentTime.getTime();
         
         // The navigation map is keyed by deployment id. Each value holds the neighbouring device
         // ids under "previous" and "next".
         Map<String, Integer> previousNext = null;
         if(navigationTabBean.getNavigationMap() != null){
-            previousNext = (Map<String, Integer>) navigationTabBean.getNavigationMap().get(deviceDetailsBean.getDeployment().getId());
+            previousNext = navigationTabBean.getNavigationMap().get(deviceDetailsBean.getDeployment().getId());
         }
         if (previousNext != null) {
             // Built as context path + "/users/" + userId + "/devices/" + id. For example, with
             // "/app", userId "7" and previous 41 this gives "/app/users/7/devices/41".
             previousDeviceUrl = FacesContext.
                     getCurrentInstance().getExternalContext().getRequestContextPath()+ 
-                    "/users/" + (String) FacesContext.getCurrentInstance().
+                    "/users/" + FacesContext.getCurrentInstance().
                     getExternalContext().getRequestParameterMap().get("userId") + "/devices/" + 
                     previousNext.get("previous");
         
             nextDeviceUrl = FacesContext.
                     getCurrentInstance().getExternalContext().getRequestContextPath() + 
-                    "/users/" + (String) FacesContext.getCurrentInstance().
+                    "/users/" + FacesContext.getCurrentInstance().
                     getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
                     previousNext.get("next");
         
@@ -260,16 +260,16 @@ public class DeviceDetailsHeaderBean implements Serializable {
             
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         DeviceDetailsBean deviceDetailsBean = 
-                (DeviceDetailsBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         GeneralConfigurationBean generalConfigBean = 
-                (GeneralConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{generalConfig}", GeneralConfigurationBean.class);
         ConfigNavigationTreeBean configNavigationTreeBean = 
-                (ConfigNavigationTreeBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
         
         
@@ -333,13 +333,13 @@ public class DeviceDetailsHeaderBean implements Serializable {
         
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         LaunchConfigurationBean launchConfigBean = 
-                (LaunchConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{launchConfig}", LaunchConfigurationBean.class);
         ConfigNavigationTreeBean configNavigationTreeBean = 
-                (ConfigNavigationTreeBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
         
         configNavigationTreeBean.data2Form();
@@ -386,16 +386,16 @@ public class DeviceDetailsHeaderBean implements Serializable {
     
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         DeviceDetailsBean deviceDetailsBean = 
-                (DeviceDetailsBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         ReadoutConfigurationBean readoutConfigBean = 
-                (ReadoutConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{readoutConfig}", ReadoutConfigurationBean.class);
         ConfigNavigationTreeBean configNavigationTreeBean = 
-                (ConfigNavigationTreeBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
     
         configNavigationTreeBean.data2Form();
@@ -450,19 +450,19 @@ public class DeviceDetailsHeaderBean implements Serializable {
         
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         DeviceDetailsBean deviceDetailsBean = 
-                (DeviceDetailsBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         SensorConfigurationBean sensorConfigBean = 
-                (SensorConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
         ModuleConfigurationBean moduleConfigBean = 
-                (ModuleConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{moduleConfig}", ModuleConfigurationBean.class);
         ConfigNavigationTreeBean configNavigationTreeBean = 
-                (ConfigNavigationTreeBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
         
         // Here the peripheral flag reaches the tree before its data2Form runs. The general,
@@ -564,16 +564,16 @@ public class DeviceDetailsHeaderBean implements Serializable {
         
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         DeviceDetailsBean deviceDetailsBean = 
-                (DeviceDetailsBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         RelaysConfigurationBean relaysConfigBean = 
-                (RelaysConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{relaysConfig}", RelaysConfigurationBean.class);
         ConfigNavigationTreeBean configNavigationTreeBean = 
-                (ConfigNavigationTreeBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
         
         if (DeviceModuleUtilities.hasPeripheral(deviceDetailsBean.getDeployment().getDeviceId())) {
@@ -591,7 +591,7 @@ public class DeviceDetailsHeaderBean implements Serializable {
         // With a null or empty relay module list, firstModuleKey stays null. The equals test below
         // then never matches, so every panel is hidden and no tree node is selected.
         if (relaysConfigBean.getSimpleDeviceModules() != null && !relaysConfigBean.getSimpleDeviceModules().isEmpty()) {
-            firstModule = (SimpleDeviceModulePojo) relaysConfigBean.getSimpleDeviceModules().get(0);
+            firstModule = relaysConfigBean.getSimpleDeviceModules().get(0);
             // Relay panels use their own prefix. For id 5 the key is "RelayModule-5".
             firstModuleKey = "RelayModule-" + firstModule.getId();
         }
@@ -641,16 +641,16 @@ public class DeviceDetailsHeaderBean implements Serializable {
                 
         FacesContext context = FacesContext.getCurrentInstance();
         NavigationTabBean navigationTabBean = 
-                (NavigationTabBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         DeviceDetailsBean deviceDetailsBean = 
-                (DeviceDetailsBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         LoggingConfigurationBean loggingConfigBean = 
-                (LoggingConfigurationBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{loggingConfig}", LoggingConfigurationBean.class);
         ConfigNavigationTreeBean configNavigationTreeBean = 
-                (ConfigNavigationTreeBean) context.getApplication().
+                context.getApplication().
                 evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
         
         configNavigationTreeBean.data2Form();

@@ -413,7 +413,7 @@ public class DeviceInformationBean implements Serializable
       if (percentage != null && exceedPercentage != null)
       {
          FacesContext context = FacesContext.getCurrentInstance();
-         NavigationTabBean navigationTabBean = (NavigationTabBean) context
+         NavigationTabBean navigationTabBean = context
                .getApplication().evaluateExpressionGet(context,
                      "#{navigationTabBean}", NavigationTabBean.class);
          String onClick = "";
@@ -839,7 +839,7 @@ public class DeviceInformationBean implements Serializable
 
       FacesContext context = FacesContext.getCurrentInstance();
       context.getExternalContext();
-      DeviceDetailsBaseBean deviceDetailsBean = (DeviceDetailsBaseBean) context
+      DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
       if (deviceDetailsBean.getDeployment() == null)
@@ -1037,7 +1037,7 @@ public class DeviceInformationBean implements Serializable
       log.error("in form2DataAdmin...");
 
       FacesContext context = FacesContext.getCurrentInstance();
-      DeviceDetailsBaseBean deviceDetailsBean = (DeviceDetailsBaseBean) context
+      DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
 
@@ -1142,7 +1142,7 @@ public class DeviceInformationBean implements Serializable
       SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy");
       
       FacesContext context = FacesContext.getCurrentInstance();
-      DeviceDetailsBaseBean deviceDetailsBean = (DeviceDetailsBaseBean) context
+      DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
 
@@ -1233,7 +1233,7 @@ public class DeviceInformationBean implements Serializable
    {
       log.error("in adminEditToggle...");
       FacesContext context = FacesContext.getCurrentInstance();
-      DeviceDetailsBaseBean deviceDetailsBean = (DeviceDetailsBaseBean) context
+      DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
       deviceDetailsBean.data2Form();
@@ -1243,7 +1243,7 @@ public class DeviceInformationBean implements Serializable
    public void form2DataFirmwareUpgrade ()
    {
       FacesContext context = FacesContext.getCurrentInstance();
-      DeviceDetailsBaseBean deviceDetailsBean = (DeviceDetailsBaseBean) context
+      DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
 
@@ -1304,10 +1304,10 @@ public class DeviceInformationBean implements Serializable
    public void form2DataFirmwarePeripheralUpgrade ()
    {
       FacesContext context = FacesContext.getCurrentInstance();
-      DeviceDetailsBaseBean deviceDetailsBean = (DeviceDetailsBaseBean) context
+      DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
-      DeviceDetailsHeaderBean deviceDetailsHeaderBean = (DeviceDetailsHeaderBean) context
+      DeviceDetailsHeaderBean deviceDetailsHeaderBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
        

@@ -160,7 +160,7 @@ public class DevicesBean extends AbstractDevicesBean implements Serializable {
             PreferencesFacade pf = new PreferencesFacade();
             Preferences deviceViewPreference = null;
             try {
-                user = uf.findById(Integer.parseInt((String)FacesContext.getCurrentInstance().
+                user = uf.findById(Integer.parseInt(FacesContext.getCurrentInstance().
                         getExternalContext().getRequestParameterMap().get("userId")));
             } catch (NoResultException nre) {
                 log.error("The user id was not found.", nre);

@@ -89,7 +89,7 @@ public class LatestDataBean implements Serializable {
 
         FacesContext context = FacesContext.getCurrentInstance();
         ExternalContext externalContext = context.getExternalContext();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
 
         if (deviceDetailsBean.getDeployment() == null) {
             return;
@@ -120,7 +120,7 @@ public class LatestDataBean implements Serializable {
             pojo.setDownloadUrl("<a href=\""
                     + ((HttpServletRequest) externalContext.getRequest()).getContextPath() + "/" + "DataFileServlet" + "?n="
                     + encodedDataFileName + "&amp;sn=" + deviceDetailsBean.getDeployment().getDeviceId().getSerialNumber() + "&amp;d=" + deviceDetailsBean.getDeployment().getId()
-                    + "&amp;u=" + URLParamEncoder.encode((String) context.getExternalContext().getRequestParameterMap().get("userId"))
+                    + "&amp;u=" + URLParamEncoder.encode(context.getExternalContext().getRequestParameterMap().get("userId"))
                     + "&amp;t=" + dataFile.getFileType() + "&amp;f=" + dataFile.getId()
                     + "\">" + StringEscapeUtils.escapeHtml4(dataFile.getDataFileName()) + "</a>");
             latestDataFiles.add(pojo);
@@ -153,7 +153,7 @@ public class LatestDataBean implements Serializable {
     public String linkAction() {
         if (selectedIndex == 0) {
             FacesContext context = FacesContext.getCurrentInstance();
-            NavigationTabBean navigationBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+            NavigationTabBean navigationBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
             navigationBean.setDataFilesDeviceFilter(deploymentId.toString());
             return "pretty:data";
         } else {

@@ -3,12 +3,10 @@ package com.quanora.hobolink.devices;
 import com.quanora.aurora.entity.AlarmConditionTypes;
 import com.quanora.aurora.entity.AlarmConditions;
 import com.quanora.aurora.entity.ConditionValueModifiers;
-import com.quanora.aurora.entity.Deployments;
 import com.quanora.aurora.entity.DeviceModules;
 import com.quanora.aurora.entity.DeviceSensors;
 import com.quanora.aurora.entity.Devices;
 import com.quanora.aurora.entity.Observation;
-import com.quanora.aurora.entity.ScaledSeries;
 import com.quanora.aurora.entity.UserPreferences;
 import com.quanora.aurora.util.alarmconditions.AlarmConditionsUtilities;
 import com.quanora.aurora.util.deployment.DeploymentUtilities;
@@ -96,7 +94,7 @@ public class RealTimePlotsBean implements Serializable {
 		data2Form();
 
 		FacesContext context = FacesContext.getCurrentInstance();
-		DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean)context.getApplication()
+		DeviceDetailsBean deviceDetailsBean = context.getApplication()
 				.evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
 
 		if(deviceDetailsBean.getDeployment() == null) {
@@ -329,7 +327,7 @@ public class RealTimePlotsBean implements Serializable {
 
 	private String getDayXhtml(DeviceSensors deviceSensor, String conditionLabel, String displayUnitsOfMeasure) {
 		FacesContext context = FacesContext.getCurrentInstance();
-		NavigationTabBean navigationTabBean = (NavigationTabBean)context.getApplication()
+		NavigationTabBean navigationTabBean = context.getApplication()
 				.evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 
 		String dayXhtml;
@@ -371,7 +369,7 @@ public class RealTimePlotsBean implements Serializable {
 
 	private String getWeekXhtml(DeviceSensors deviceSensor, String conditionLabel, String displayUnitsOfMeasure) {
 		FacesContext context = FacesContext.getCurrentInstance();
-		NavigationTabBean navigationTabBean = (NavigationTabBean)context.getApplication()
+		NavigationTabBean navigationTabBean = context.getApplication()
 				.evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 
 		String weekXhtml;
@@ -413,7 +411,7 @@ public class RealTimePlotsBean implements Serializable {
 
 	private String getMonthXhtml(DeviceSensors deviceSensor, String conditionLabel, String displayUnitsOfMeasure) {
 		FacesContext context = FacesContext.getCurrentInstance();
-		NavigationTabBean navigationTabBean = (NavigationTabBean)context.getApplication()
+		NavigationTabBean navigationTabBean = context.getApplication()
 				.evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 
 		String monthXhtml;
@@ -2032,7 +2030,7 @@ public class RealTimePlotsBean implements Serializable {
 		boolean srwModule = false;
 
     	FacesContext context = FacesContext.getCurrentInstance();
-    	DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean)context.getApplication()
+    	DeviceDetailsBean deviceDetailsBean = context.getApplication()
     			.evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
 
     	if(context.getExternalContext().getRequestParameterMap().get("deviceSensorId") != null) {
@@ -2053,7 +2051,7 @@ public class RealTimePlotsBean implements Serializable {
     	}
 
     	if(hasPeripheralModules) {
-        	SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean)context.getApplication()
+        	SensorConfigurationBean sensorConfigBean = context.getApplication()
         			.evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
 
         	SimpleDateFormat sdf = new SimpleDateFormat(DYGRAPHS_DATE_FORMAT);
@@ -2209,7 +2207,7 @@ public class RealTimePlotsBean implements Serializable {
         	}
     	}
     	else {
-    		SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean)context.getApplication()
+    		SensorConfigurationBean sensorConfigBean = context.getApplication()
         			.evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
 
     		if(DeploymentUtilities.isCurrentlyConnected(deviceDetailsBean.getDeployment())) {
@@ -2243,9 +2241,9 @@ public class RealTimePlotsBean implements Serializable {
         		plotsEmptyMessage = "There are no graphs to display.";
         	}
 
-        	dayUrls = getDayUrls(deviceSensorsNoRelay, deviceDetailsBean.getDeployment().getId().toString(), encodeUrlComponent((String)context.getExternalContext().getRequestParameterMap().get("userId")));
-        	weekUrls = getWeekUrls(deviceSensorsNoRelay, deviceDetailsBean.getDeployment().getId().toString(), encodeUrlComponent((String)context.getExternalContext().getRequestParameterMap().get("userId")));
-        	monthUrls = getMonthUrls(deviceSensorsNoRelay, deviceDetailsBean.getDeployment().getId().toString(), encodeUrlComponent((String)context.getExternalContext().getRequestParameterMap().get("userId")));
+        	dayUrls = getDayUrls(deviceSensorsNoRelay, deviceDetailsBean.getDeployment().getId().toString(), encodeUrlComponent(context.getExternalContext().getRequestParameterMap().get("userId")));
+        	weekUrls = getWeekUrls(deviceSensorsNoRelay, deviceDetailsBean.getDeployment().getId().toString(), encodeUrlComponent(context.getExternalContext().getRequestParameterMap().get("userId")));
+        	monthUrls = getMonthUrls(deviceSensorsNoRelay, deviceDetailsBean.getDeployment().getId().toString(), encodeUrlComponent(context.getExternalContext().getRequestParameterMap().get("userId")));
     	}
     }
 
@@ -2257,7 +2255,7 @@ public class RealTimePlotsBean implements Serializable {
 		boolean isScaled = false;
 
 		FacesContext context = FacesContext.getCurrentInstance();
-		DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean)context.getApplication()
+		DeviceDetailsBean deviceDetailsBean = context.getApplication()
 				.evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
 		Devices device = deviceDetailsBean.getDeployment().getDeviceId();
 		List<DeviceModules> deviceModules = device.getActiveDeviceModulesCollection();
@@ -2344,12 +2342,12 @@ public class RealTimePlotsBean implements Serializable {
 
 				// the cached chart data is rebuilt when anything it depends on changed after it was written
 				if(dayFile.exists()) {
-					if(dayFile.lastModified() <= ((Deployments)deviceSensor.getDeviceId().getDeploymentsCollection().get(0)).getUpdatedAt().getTime()) {
+					if(dayFile.lastModified() <= deviceSensor.getDeviceId().getDeploymentsCollection().get(0).getUpdatedAt().getTime()) {
 						create = true;
 					}
 
 					if(deviceSensor.getScaledSeriesCollection() != null && !deviceSensor.getScaledSeriesCollection().isEmpty() &&
-							dayFile.lastModified() <= ((ScaledSeries)deviceSensor.getScaledSeriesCollection().get(0)).getUpdatedAt().getTime()) {
+							dayFile.lastModified() <= deviceSensor.getScaledSeriesCollection().get(0).getUpdatedAt().getTime()) {
 						create = true;
 					}
 
@@ -2421,12 +2419,12 @@ public class RealTimePlotsBean implements Serializable {
 				File weekFile = new File(fileRepository+"/"+appMode+"/charts"+"/"+deviceSensor.getId()+"/week.txt");
 
 				if(weekFile.exists()) {
-					if(weekFile.lastModified() <= ((Deployments)deviceSensor.getDeviceId().getDeploymentsCollection().get(0)).getUpdatedAt().getTime()) {
+					if(weekFile.lastModified() <= deviceSensor.getDeviceId().getDeploymentsCollection().get(0).getUpdatedAt().getTime()) {
 						create = true;
 					}
 
 					if(deviceSensor.getScaledSeriesCollection() != null && !deviceSensor.getScaledSeriesCollection().isEmpty() &&
-							weekFile.lastModified() <= ((ScaledSeries)deviceSensor.getScaledSeriesCollection().get(0)).getUpdatedAt().getTime()) {
+							weekFile.lastModified() <= deviceSensor.getScaledSeriesCollection().get(0).getUpdatedAt().getTime()) {
 						create = true;
 					}
 
@@ -2498,12 +2496,12 @@ public class RealTimePlotsBean implements Serializable {
 				File monthFile = new File(fileRepository+"/"+appMode+"/charts"+"/"+deviceSensor.getId()+"/month.txt");
 
 				if(monthFile.exists()) {
-					if(monthFile.lastModified() <= ((Deployments)deviceSensor.getDeviceId().getDeploymentsCollection().get(0)).getUpdatedAt().getTime()) {
+					if(monthFile.lastModified() <= deviceSensor.getDeviceId().getDeploymentsCollection().get(0).getUpdatedAt().getTime()) {
 						create = true;
 					}
 
 					if(deviceSensor.getScaledSeriesCollection() != null && !deviceSensor.getScaledSeriesCollection().isEmpty() &&
-							monthFile.lastModified() <= ((ScaledSeries)deviceSensor.getScaledSeriesCollection().get(0)).getUpdatedAt().getTime()) {
+							monthFile.lastModified() <= deviceSensor.getScaledSeriesCollection().get(0).getUpdatedAt().getTime()) {
 						create = true;
 					}
 
@@ -2567,7 +2565,7 @@ public class RealTimePlotsBean implements Serializable {
 			try {conn.close();} catch (Exception fe) {}
 		}
 
-		SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean)context.getApplication()
+		SensorConfigurationBean sensorConfigBean = context.getApplication()
         		.evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
 
         if(sensorConfigBean.getFacesMessages().size() > 0){

@@ -39,14 +39,14 @@ public class SummaryBean implements Serializable {
         contents = new ArrayList();
 
         try {
-            widgets = wf.findByUser(Integer.parseInt((String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
+            widgets = wf.findByUser(Integer.parseInt(FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId")));
         } catch (Exception e) {
             log.error("There was an error getting the widgets for the user.", e);
             return;
         }
 
         FacesContext context = FacesContext.getCurrentInstance();
-        NavigationTabBean navigationTabBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+        NavigationTabBean navigationTabBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 
         if (navigationTabBean.getSummaryMode().equalsIgnoreCase("edit")) {
             modeStyleClass = "devices-summary-content-edit";
@@ -150,7 +150,7 @@ public class SummaryBean implements Serializable {
     public String doneAction() {
 
         FacesContext context = FacesContext.getCurrentInstance();
-        NavigationTabBean navigationTabBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+        NavigationTabBean navigationTabBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         navigationTabBean.setSummaryMode("done");
 
         return "pretty:summary";
@@ -158,7 +158,7 @@ public class SummaryBean implements Serializable {
 
     public String editAction() {
         FacesContext context = FacesContext.getCurrentInstance();
-        NavigationTabBean navigationTabBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+        NavigationTabBean navigationTabBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         navigationTabBean.setSummaryMode("edit");
 
         return "pretty:summary_edit";
