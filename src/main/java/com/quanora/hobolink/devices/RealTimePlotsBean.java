@@ -802,7 +802,7 @@ public class RealTimePlotsBean implements Serializable {
 					allEtlsMap.get(dayOfYear+"_"+hour).add(observation);
 					Observation sumEtl = allEtlsMap.get(dayOfYear+"_"+hour).get(0);
 
-					if(observation.getValue() != -888.88) {
+					if(observation.getValue() != SensorUtilities.ERROR_VALUE) {
 						sumEtl.setValue(sumEtl.getValue()+observation.getValue());
 					}
 				}
@@ -813,7 +813,7 @@ public class RealTimePlotsBean implements Serializable {
 					Observation sumEtl = new Observation();
 					sumEtl.setSensorId(observation.getSensorId());
 
-					if(observation.getValue() == -888.88) {
+					if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 						sumEtl.setValue(0D);
 					}
 					else {
@@ -846,7 +846,7 @@ public class RealTimePlotsBean implements Serializable {
 					allEtlsMap.get(dayOfYear+"_"+day).add(observation);
 					Observation sumEtl = allEtlsMap.get(dayOfYear+"_"+day).get(0);
 
-					if(observation.getValue() != -888.88) {
+					if(observation.getValue() != SensorUtilities.ERROR_VALUE) {
 						sumEtl.setValue(sumEtl.getValue()+observation.getValue());
 					}
 				}
@@ -858,7 +858,7 @@ public class RealTimePlotsBean implements Serializable {
 					Observation sumEtl = new Observation();
 					sumEtl.setSensorId(observation.getSensorId());
 
-					if(observation.getValue() == -888.88) {
+					if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 						sumEtl.setValue(0D);
 					}
 					else {
@@ -1054,7 +1054,7 @@ public class RealTimePlotsBean implements Serializable {
 				Double sum = rs.getDouble("sum");
 				Double vectorAvg = rs.getDouble("vector_avg");
 
-				if(min.doubleValue() == -888.88) {
+				if(min.doubleValue() == SensorUtilities.ERROR_VALUE) {
 					observation.setValue(min);
 				}
 				else {
@@ -1207,7 +1207,7 @@ public class RealTimePlotsBean implements Serializable {
 							value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrcision, siPrecision);
 
 							if(summaryMerged) {
-								if(mergeEtl.getValue() == -888.88) {
+								if(mergeEtl.getValue() == SensorUtilities.ERROR_VALUE) {
 									mergedValue = "NaN";
 								}
 								else {
@@ -1237,7 +1237,7 @@ public class RealTimePlotsBean implements Serializable {
 						continue;
 					}
 					else {
-						if(etl.getValue() == -888.88) {
+						if(etl.getValue() == SensorUtilities.ERROR_VALUE) {
 							dayDataJavascript += formattedDate+",NaN,\\n";
 						}
 						else {
@@ -1273,7 +1273,7 @@ public class RealTimePlotsBean implements Serializable {
 				if(observation.getTimestamp() >= dayCal.getTimeInMillis()) {
 					String formattedDate = sdf.format(observation.getTimestamp());
 
-					if(observation.getValue() == -888.88) {
+					if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 						dayDataJavascript += formattedDate+",NaN\\n";
 					}
 					else {
@@ -1455,7 +1455,7 @@ public class RealTimePlotsBean implements Serializable {
 							value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 
 							if(summaryMerged) {
-								if(mergeEtl.getValue() == -888.88) {
+								if(mergeEtl.getValue() == SensorUtilities.ERROR_VALUE) {
 									mergedValue = "NaN";
 								}
 								else {
@@ -1486,7 +1486,7 @@ public class RealTimePlotsBean implements Serializable {
 						continue;
 					}
 					else {
-						if(etl.getValue() == -888.88) {
+						if(etl.getValue() == SensorUtilities.ERROR_VALUE) {
 							weekDataJavascript += formattedDate+",NaN,\\n";
 						}
 						else {
@@ -1521,7 +1521,7 @@ public class RealTimePlotsBean implements Serializable {
 				if(observation.getTimestamp() >= weekCal.getTimeInMillis()) {
 					String formattedDate = sdf.format(observation.getTimestamp());
 
-					if(observation.getValue() == -888.88) {
+					if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 						weekDataJavascript += formattedDate+",NaN\\n";
 					}
 					else {
@@ -1703,7 +1703,7 @@ public class RealTimePlotsBean implements Serializable {
 							value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 
 							if(summaryMerged) {
-								if(mergeEtl.getValue() == -888.88) {
+								if(mergeEtl.getValue() == SensorUtilities.ERROR_VALUE) {
 									mergedValue = "NaN";
 								}
 								else {
@@ -1733,7 +1733,7 @@ public class RealTimePlotsBean implements Serializable {
 						continue;
 					}
 					else {
-						if(etl.getValue() == -888.88) {
+						if(etl.getValue() == SensorUtilities.ERROR_VALUE) {
 							monthDataJavascript += formattedDate+",NaN,\\n";
 						}
 						else {
@@ -1767,7 +1767,7 @@ public class RealTimePlotsBean implements Serializable {
 			for(Observation observation:observations) {
 				String formattedDate = sdf.format(observation.getTimestamp());
 
-				if(observation.getValue() == -888.88) {
+				if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 					monthDataJavascript += formattedDate+",NaN\\n";
 				}
 				else {
@@ -1847,7 +1847,7 @@ public class RealTimePlotsBean implements Serializable {
 		if(timeBucket.containsKey("reading")) {
 			Observation readingObservation = timeBucket.get("reading");
 
-			if(readingObservation.getValue() == -888.88) {
+			if(readingObservation.getValue() == SensorUtilities.ERROR_VALUE) {
 				allValues += ",NaN,0";
 			}
 			else {
@@ -1866,7 +1866,7 @@ public class RealTimePlotsBean implements Serializable {
 				if(timeBucket.containsKey("stddev") && stddev) {
 					Observation stddevObservation = timeBucket.get("stddev");
 
-					if(stddevObservation.getValue() == -888.88) {
+					if(stddevObservation.getValue() == SensorUtilities.ERROR_VALUE) {
 						allValues += ","+readingString+",0";
 					}
 					else {
@@ -1898,7 +1898,7 @@ public class RealTimePlotsBean implements Serializable {
 			if(timeBucket.containsKey("min")) {
 				Observation observation = timeBucket.get("min");
 
-				if(observation.getValue() == -888.88) {
+				if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 					allValues += ",NaN,0";
 				}
 				else {
@@ -1924,7 +1924,7 @@ public class RealTimePlotsBean implements Serializable {
 			if(timeBucket.containsKey("max")) {
 				Observation observation = timeBucket.get("max");
 
-				if(observation.getValue() == -888.88) {
+				if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 					allValues += ",NaN,0";
 				}
 				else {
@@ -1950,7 +1950,7 @@ public class RealTimePlotsBean implements Serializable {
 			if(timeBucket.containsKey("avg")) {
 				Observation observation = timeBucket.get("avg");
 
-				if(observation.getValue() == -888.88) {
+				if(observation.getValue() == SensorUtilities.ERROR_VALUE) {
 					allValues += ",NaN,0";
 				}
 				else {
@@ -2249,7 +2249,7 @@ public class RealTimePlotsBean implements Serializable {
 
 	public void compileChartData(Integer deviceSensorId, String type) {
 		log.debug("in compileChartData...");
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(DYGRAPHS_DATE_FORMAT);
 		boolean isSi = false;
 		boolean isUs = false;
 		boolean isScaled = false;
