@@ -1163,7 +1163,7 @@ public class RealTimePlotsBean implements Serializable {
 			dayDataJavascript = "var dayGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+"\\n"+formattedStartDate+",NaN\\n";
 		}
 
-		int usPrcision = SensorUtilities.findPrecision("us", deviceSensor);
+		int usPrecision = SensorUtilities.findPrecision("us", deviceSensor);
 		int siPrecision = SensorUtilities.findPrecision("si", deviceSensor);
 		Double rollSum = 0D;
 
@@ -1204,22 +1204,22 @@ public class RealTimePlotsBean implements Serializable {
 						String mergedValue = "";
 
 						if(!deviceSensor.isScalingConfigured()) {
-							value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrcision, siPrecision);
+							value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 
 							if(summaryMerged) {
 								if(mergeEtl.getValue() == SensorUtilities.ERROR_VALUE) {
 									mergedValue = "NaN";
 								}
 								else {
-									mergedValue = SensorUtilities.formatValueFor(deviceSensor, mergeEtl.getValue(), unitsSystem, usPrcision, siPrecision);
+									mergedValue = SensorUtilities.formatValueFor(deviceSensor, mergeEtl.getValue(), unitsSystem, usPrecision, siPrecision);
 								}
 							}
 						}
 						else {
-							value = SensorUtilities.formatScaledDataPoint(deviceSensor, etl.getValue(), unitsSystem, usPrcision, siPrecision);
+							value = SensorUtilities.formatScaledDataPoint(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 
 							if(summaryMerged) {
-								mergedValue = SensorUtilities.formatScaledDataPoint(deviceSensor, mergeEtl.getValue(), unitsSystem, usPrcision, siPrecision);
+								mergedValue = SensorUtilities.formatScaledDataPoint(deviceSensor, mergeEtl.getValue(), unitsSystem, usPrecision, siPrecision);
 							}
 						}
 
@@ -1244,10 +1244,10 @@ public class RealTimePlotsBean implements Serializable {
 							String value = "";
 
 							if(!deviceSensor.isScalingConfigured()) {
-								value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrcision, siPrecision);
+								value = SensorUtilities.formatValueFor(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 							}
 							else {
-								value = SensorUtilities.formatScaledDataPoint(deviceSensor, etl.getValue(), unitsSystem, usPrcision, siPrecision);
+								value = SensorUtilities.formatScaledDataPoint(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 							}
 
 							value = value.replaceAll(",", "");
@@ -1263,7 +1263,7 @@ public class RealTimePlotsBean implements Serializable {
 			for(Long key:statsEtlsMap.keySet()) {
 				String formattedDate = sdf.format(key);
 				Map<String, Observation> timeBucket = statsEtlsMap.get(key);
-				String allValues = getStatsRowJavascript(timeBucket, deviceSensor, min, max, avg, stddev, unitsSystem, usPrcision, siPrecision);
+				String allValues = getStatsRowJavascript(timeBucket, deviceSensor, min, max, avg, stddev, unitsSystem, usPrecision, siPrecision);
 				dayDataJavascript += formattedDate + allValues + "\\n";
 			}
 
@@ -1280,10 +1280,10 @@ public class RealTimePlotsBean implements Serializable {
 						String value = "";
 
 						if(!deviceSensor.isScalingConfigured()) {
-							value = SensorUtilities.formatValueFor(deviceSensor, observation.getValue(), unitsSystem, usPrcision, siPrecision);
+							value = SensorUtilities.formatValueFor(deviceSensor, observation.getValue(), unitsSystem, usPrecision, siPrecision);
 						}
 						else {
-							value = SensorUtilities.formatScaledDataPoint(deviceSensor, observation.getValue(), unitsSystem, usPrcision, siPrecision);
+							value = SensorUtilities.formatScaledDataPoint(deviceSensor, observation.getValue(), unitsSystem, usPrecision, siPrecision);
 						}
 
 						value = value.replaceAll(",", "");
@@ -1332,10 +1332,10 @@ public class RealTimePlotsBean implements Serializable {
 			String value = "";
 
 			if(!deviceSensor.isScalingConfigured()) {
-				value = SensorUtilities.formatValueFor(deviceSensor, rollSum, unitsSystem, usPrcision, siPrecision);
+				value = SensorUtilities.formatValueFor(deviceSensor, rollSum, unitsSystem, usPrecision, siPrecision);
 			}
 			else {
-				value = SensorUtilities.formatScaledDataPoint(deviceSensor, rollSum, unitsSystem, usPrcision, siPrecision);
+				value = SensorUtilities.formatScaledDataPoint(deviceSensor, rollSum, unitsSystem, usPrecision, siPrecision);
 			}
 
 			value = value.replaceAll(",", "");
