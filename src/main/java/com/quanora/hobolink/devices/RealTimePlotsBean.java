@@ -252,7 +252,7 @@ public class RealTimePlotsBean implements Serializable {
 
 			urls.add("/PlotImageServlet?n=HOBOlinkPlot_"+deviceSensor.getSensorSerialNumber()+"_Day.png&sn="+deviceSensor.getDeviceSerialNumber()+"&d="+deploymentId+"&u="+userId+"&t=plot&ck="+currentTime.getTime());
 
-			if(i > 0 && ((i % 3) == 0) && deviceSensors.size() > i+Math.floor(1)) {
+			if(i > 0 && ((i % 3) == 0) && deviceSensors.size() > i+1) {
 				urls.add("/PlotImageServlet?n=HOBOlinkPlot_MiddleTime_Day.png&sn="+deviceSensor.getDeviceSerialNumber()+"&d="+deploymentId+"&u="+userId+"&t=time&ck="+currentTime.getTime());
 			}
 
@@ -280,7 +280,7 @@ public class RealTimePlotsBean implements Serializable {
 
 			urls.add("/PlotImageServlet?n=HOBOlinkPlot_"+deviceSensor.getSensorSerialNumber()+"_Week.png&sn="+deviceSensor.getDeviceSerialNumber()+"&d="+deploymentId+"&u="+userId+"&t=plot&ck="+currentTime.getTime());
 
-			if(i > 0 && ((i % 3) == 0) && deviceSensors.size() > i+Math.floor(1)) {
+			if(i > 0 && ((i % 3) == 0) && deviceSensors.size() > i+1) {
 				urls.add("/PlotImageServlet?n=HOBOlinkPlot_MiddleTime_Week.png&sn="+deviceSensor.getDeviceSerialNumber()+"&d="+deploymentId+"&u="+userId+"&t=time&ck="+currentTime.getTime());
 			}
 
@@ -308,7 +308,7 @@ public class RealTimePlotsBean implements Serializable {
 
 			urls.add("/PlotImageServlet?n=HOBOlinkPlot_"+deviceSensor.getSensorSerialNumber()+"_Month.png&sn="+deviceSensor.getDeviceSerialNumber()+"&d="+deploymentId+"&u="+userId+"&t=plot&ck="+currentTime.getTime());
 
-			if(i > 0 && ((i % 3) == 0) && deviceSensors.size() > i+Math.floor(1)) {
+			if(i > 0 && ((i % 3) == 0) && deviceSensors.size() > i+1) {
 				urls.add("/PlotImageServlet?n=HOBOlinkPlot_MiddleTime_Month.png&sn="+deviceSensor.getDeviceSerialNumber()+"&d="+deploymentId+"&u="+userId+"&t=time&ck="+currentTime.getTime());
 			}
 
@@ -471,8 +471,7 @@ public class RealTimePlotsBean implements Serializable {
 			dayDataJavascript = "var dayGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+","+graphTotalsSeriesName+"\\n"+formattedStartDate+",NaN,NaN\\n"+formattedEndDate+",NaN,NaN\\n';";
 		}
 		else if(stats == 1) {
-			String serialNumber = deviceSensor.getSensorId().getSerialNumber();
-			String serialNumberString = serialNumber;
+			String serialNumberString = deviceSensor.getSensorId().getSerialNumber();
 			String startString = "NaN,0";
 			String endString = "NaN,0";
 
@@ -526,8 +525,7 @@ public class RealTimePlotsBean implements Serializable {
 			weekDataJavascript = "var weekGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+","+graphTotalsSeriesName+"\\n"+formattedStartDate+",NaN,NaN\\n"+formattedEndDate+",NaN,NaN\\n';";
 		}
 		else if(stats == 1) {
-			String serialNumber = deviceSensor.getSensorId().getSerialNumber();
-			String serialNumberString = serialNumber;
+			String serialNumberString = deviceSensor.getSensorId().getSerialNumber();
 			String startString = "NaN,0";
 			String endString = "NaN,0";
 
@@ -581,8 +579,7 @@ public class RealTimePlotsBean implements Serializable {
 			monthDataJavascript = "var monthGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+","+graphTotalsSeriesName+"\\n"+formattedStartDate+",NaN,NaN\\n"+formattedEndDate+",NaN,NaN\\n';";
 		}
 		else if(stats == 1) {
-			String serialNumber = deviceSensor.getSensorId().getSerialNumber();
-			String serialNumberString = serialNumber;
+			String serialNumberString = deviceSensor.getSensorId().getSerialNumber();
 			String startString = "NaN,0";
 			String endString = "NaN,0";
 
@@ -877,9 +874,7 @@ public class RealTimePlotsBean implements Serializable {
 	}
 
 	private Map<String, List<Observation>> getMonthGraphTotalsEtls(List<Observation> observations, Calendar cal) {
-		Map<String, List<Observation>> allEtlsMap = getWeekGraphTotalsEtls(observations, cal);
-
-		return allEtlsMap;
+		return getWeekGraphTotalsEtls(observations, cal);
 	}
 
 	private TreeMap<Long, Map<String, Observation>> getStatsEtls(List<Observation> observations, Calendar cal) {
@@ -1130,8 +1125,7 @@ public class RealTimePlotsBean implements Serializable {
 			dayDataJavascript = "var dayGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+","+graphTotalsSeriesName+"\\n"+formattedStartDate+",NaN,NaN\\n";
 		}
 		else if(stats == 1) {
-			String serialNumber = deviceSensor.getSensorId().getSerialNumber();
-			String serialNumberString = serialNumber;
+			String serialNumberString = deviceSensor.getSensorId().getSerialNumber();
 			String startString = "NaN,0";
 
 			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
@@ -1376,8 +1370,7 @@ public class RealTimePlotsBean implements Serializable {
 			weekDataJavascript = "var weekGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+","+graphTotalsSeriesName+"\\n"+formattedStartDate+",NaN,NaN\\n";
 		}
 		else if(stats == 1) {
-			String serialNumber = deviceSensor.getSensorId().getSerialNumber();
-			String serialNumberString = serialNumber;
+			String serialNumberString = deviceSensor.getSensorId().getSerialNumber();
 			String startString = "NaN,0";
 
 			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
@@ -1464,7 +1457,6 @@ public class RealTimePlotsBean implements Serializable {
 							}
 						}
 						else {
-							deviceSensor.getScalingConfig();
 							value = SensorUtilities.formatScaledDataPoint(deviceSensor, etl.getValue(), unitsSystem, usPrecision, siPrecision);
 
 							if(summaryMerged) {
@@ -1624,8 +1616,7 @@ public class RealTimePlotsBean implements Serializable {
 			monthDataJavascript = "var monthGraphData"+deviceSensor.getId()+" = 'Date,"+deviceSensor.getSensorId().getSerialNumber()+","+graphTotalsSeriesName+"\\n"+formattedStartDate+",NaN,NaN\\n";
 		}
 		else if(stats == 1) {
-			String serialNumber = deviceSensor.getSensorId().getSerialNumber();
-			String serialNumberString = serialNumber;
+			String serialNumberString = deviceSensor.getSensorId().getSerialNumber();
 			String startString = "NaN,0";
 
 			if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin() == 1){
