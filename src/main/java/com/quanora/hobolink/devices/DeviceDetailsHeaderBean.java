@@ -169,11 +169,10 @@ public class DeviceDetailsHeaderBean implements Serializable {
             // stops at the first flagged sensor.
             if (!getHasPendingChanges()) {
                 List<DeviceSensors> allDeviceSensors = new ArrayList(device.getActiveDeviceSensorsCollection());
-                loop4:
                 for (DeviceSensors allDeviceSensor : allDeviceSensors) {
                     if (allDeviceSensor.isNotifyDeviceOfChange()) {
                         setHasPendingChanges(true);
-                        break loop4;
+                        break;
                     }
                 }
             }
