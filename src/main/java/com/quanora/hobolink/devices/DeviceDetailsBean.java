@@ -76,9 +76,9 @@ Serializable {
 		final List<CommPlanNotifications> commPlanNotifications = new ArrayList<CommPlanNotifications>(getDeployment().getDeviceId().getCommPlanNotificationsCollection());
 		/** Exceeded data plan */
 		if (commPlan.getShowTracking() > 0 && commPlan.getBytesAllowed() > 0) {
-			final double bytesRemaining = getDeployment().getDeviceId().getBytesTransferred();
-			final double kBytesRemaining = bytesRemaining/1024.0;
-			if (kBytesRemaining >= Long.valueOf(commPlan.getBytesAllowed()).doubleValue()) {
+			final double bytesTransferred = getDeployment().getDeviceId().getBytesTransferred();
+			final double kBytesTransferred = bytesTransferred/1024.0;
+			if (kBytesTransferred >= Long.valueOf(commPlan.getBytesAllowed()).doubleValue()) {
 				if (commPlan.getTrackingLen() == 1) {
 					addErrorMessage("The monthly data allotment for this device has been exceeded.");
 				} else if (commPlan.getTrackingLen() == 12) {
