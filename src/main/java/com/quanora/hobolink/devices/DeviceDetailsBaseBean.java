@@ -209,8 +209,8 @@ public class DeviceDetailsBaseBean implements Serializable {
                         }
                         catch (Exception e){};                    
                         return;
-                } catch (EntityCacheException nre) {
-                        log.warn("The deployment id was not found: " + nre);
+                } catch (EntityCacheException ece) {
+                        log.warn("The deployment id was not found: " + ece);
                         return;
                 } catch (Exception e) {
                         log.error("The deployment id was not found.", e);
