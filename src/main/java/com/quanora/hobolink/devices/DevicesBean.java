@@ -148,10 +148,10 @@ public class DevicesBean extends AbstractDevicesBean implements Serializable {
         /**
          * Constructor
          *
-         * @param selectedIndexString selectedIndex
+         * @param devicesView the chosen devices view, "list" or "summary"
          */
-        public SaveSelectedIndexThread(String selectedIndexString) {
-            super(selectedIndexString);
+        public SaveSelectedIndexThread(String devicesView) {
+            super(devicesView);
             UsersFacade uf = new UsersFacade();
             UserPreferencesFacade upf = new UserPreferencesFacade();
             Users user = null;
