@@ -1748,7 +1748,7 @@ public class DeviceInformationBean implements Serializable
       this.cellUseValue = cellUseValue;
    }
 
-   public boolean iscellUseRendered ()
+   public boolean isCellUseRendered ()
    {
       return this.cellUseRendered;
    }
