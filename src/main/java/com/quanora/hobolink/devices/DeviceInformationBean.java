@@ -838,7 +838,6 @@ public class DeviceInformationBean implements Serializable
       SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy");
 
       FacesContext context = FacesContext.getCurrentInstance();
-      context.getExternalContext();
       DeviceDetailsBaseBean deviceDetailsBean = context
             .getApplication().evaluateExpressionGet(context,
                   "#{deviceDetails}", DeviceDetailsBaseBean.class);
