@@ -669,7 +669,7 @@ public class SensorConfigurationBean implements Serializable {
         	int listIndex = Integer.parseInt(strListIndex);
         	SimpleDeviceSensorPojo pojo =  simpleModulePojo.getDeviceSensors().get(listIndex);
         	newList[i] = pojo;
-        	if (pojo.getSequenceNumber() >= 10000) {
+        	if (pojo.getSequenceNumber() >= SENSOR_ORDER_THRESHOLD) {
         		haveThreshold = true;
         	}
         }
@@ -681,12 +681,12 @@ public class SensorConfigurationBean implements Serializable {
         	for (int i=0; i < simpleModulePojo.getDeviceSensors().size(); i++) {
             	SimpleDeviceSensorPojo pojo = simpleModulePojo.getDeviceSensors().get(i);
             	Integer oldSeq = pojo.getSequenceNumber();
-            	if (10000 + i != oldSeq) {
+            	if (SENSOR_ORDER_THRESHOLD + i != oldSeq) {
             		// update device sensor record with new sequence number value
             		Integer id = pojo.getId();
             		DeviceSensors deviceSensor = deviceSensorsFacade.findById(id);
-            		deviceSensor.setSequenceNumber(10000 + i);
-            		pojo.setSequenceNumber(10000 + i);
+            		deviceSensor.setSequenceNumber(SENSOR_ORDER_THRESHOLD + i);
+            		pojo.setSequenceNumber(SENSOR_ORDER_THRESHOLD + i);
             		deviceSensorsFacade.save(deviceSensor);
             	}
             }
@@ -1876,7 +1876,6 @@ public class SensorConfigurationBean implements Serializable {
     }
 
     public void updateOrderingNumbers(List<DeviceSensors> deviceSensors) {
-    	int THRESHOLD = SENSOR_ORDER_THRESHOLD;
         if (deviceSensors.isEmpty()) {
             return;
         }
@@ -1891,7 +1890,7 @@ public class SensorConfigurationBean implements Serializable {
                 nullCount++;
             } else { // not null
             	sequenceNumSet.add(deviceSensor.getSequenceNumber());
-                if (deviceSensor.getSequenceNumber() >= THRESHOLD) {
+                if (deviceSensor.getSequenceNumber() >= SENSOR_ORDER_THRESHOLD) {
                     allNonNullLessThanThresh = false;
                 } else { // < THRESHOLD
                     allNonNullGEThresh = false;
