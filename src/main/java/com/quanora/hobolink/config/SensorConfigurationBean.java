@@ -2024,7 +2024,7 @@ public class SensorConfigurationBean implements Serializable {
         if (deviceSensor.getSensorId().getLastDataPoint() != null
                 && !SensorUtilities.isNoSensorAttachedAnalogSensor(deviceSensor)) {
             double value = deviceSensor.getSensorId().getLastDataPoint();
-            if (value == -888.88) {
+            if (value == SensorUtilities.ERROR_VALUE) {
                 pojo.setLatestReading("Sensor Error");
                 if(deviceSensor.isLogging())
                 	pojo.setLatestConditionReadingStyle("latest-conditions-info-reading-error");
@@ -2301,7 +2301,7 @@ public class SensorConfigurationBean implements Serializable {
         	pojo.setHasStats(false);
         	String latestStatsTooltip = "<div id=\"latest-stats-tooltip-container\">";
         	
-        	if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointMin() != null && deviceSensor.getSensorId().getLastDataPointMin() != -888.88) {
+        	if(deviceSensor.getDeviceModuleId().getStatMin() != null && deviceSensor.getDeviceModuleId().getStatMin().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointMin() != null && deviceSensor.getSensorId().getLastDataPointMin() != SensorUtilities.ERROR_VALUE) {
         		pojo.setHasStats(true);
         		String escapedDisplayUnitsOfMeasure = StringEscapeUtils.escapeJavaScript(displayUnitsOfMeasure);
         		
@@ -2342,7 +2342,7 @@ public class SensorConfigurationBean implements Serializable {
         			latestStatsTooltip += "</div>";
         		latestStatsTooltip += "</div>";
         	}
-        	if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointMax() != null && deviceSensor.getSensorId().getLastDataPointMax() != -888.88) {
+        	if(deviceSensor.getDeviceModuleId().getStatMax() != null && deviceSensor.getDeviceModuleId().getStatMax().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointMax() != null && deviceSensor.getSensorId().getLastDataPointMax() != SensorUtilities.ERROR_VALUE) {
         		pojo.setHasStats(true);
         		String escapedDisplayUnitsOfMeasure = StringEscapeUtils.escapeJavaScript(displayUnitsOfMeasure);
         		
@@ -2382,7 +2382,7 @@ public class SensorConfigurationBean implements Serializable {
     				latestStatsTooltip += "</div>";
         		latestStatsTooltip += "</div>";
         	}
-        	if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointAvg() != null && deviceSensor.getSensorId().getLastDataPointAvg() != -888.88) {
+        	if(deviceSensor.getDeviceModuleId().getStatAvg() != null && deviceSensor.getDeviceModuleId().getStatAvg().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointAvg() != null && deviceSensor.getSensorId().getLastDataPointAvg() != SensorUtilities.ERROR_VALUE) {
         		pojo.setHasStats(true);
         		String escapedDisplayUnitsOfMeasure = StringEscapeUtils.escapeJavaScript(displayUnitsOfMeasure);
         		
@@ -2423,7 +2423,7 @@ public class SensorConfigurationBean implements Serializable {
         			latestStatsTooltip += "</div>";
         		latestStatsTooltip += "</div>";
         	}
-        	if(deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointStd() != null && deviceSensor.getSensorId().getLastDataPointStd() != -888.88) {
+        	if(deviceSensor.getDeviceModuleId().getStatStdDev() != null && deviceSensor.getDeviceModuleId().getStatStdDev().intValue() == 1 && deviceSensor.getSensorId().getLastDataPointStd() != null && deviceSensor.getSensorId().getLastDataPointStd() != SensorUtilities.ERROR_VALUE) {
         		pojo.setHasStats(true);
         		String escapedDisplayUnitsOfMeasure = StringEscapeUtils.escapeJavaScript(displayUnitsOfMeasure);
         		
