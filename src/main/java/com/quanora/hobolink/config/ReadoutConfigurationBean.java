@@ -362,7 +362,7 @@ public class ReadoutConfigurationBean implements Serializable {
             // A stored end of 86399000 (23:59:59) is shown as "0", midnight, in the To select. On
             // save, a To of 0 is written back as the end-of-day value only in the cross-midnight
             // branch.
-            if (nightInterval.getValidEndTime() == 86399000L) {
+            if (nightInterval.getValidEndTime() == DeploymentIntervalsUtilities.END_OF_DAY) {
                 nightEndHour = "0";
             } else {
                 nightEndHour = String.valueOf(nightInterval.getValidEndTime());
@@ -775,14 +775,14 @@ public class ReadoutConfigurationBean implements Serializable {
                 connectionIntervals.get(2).setValidStartTime(nightStartHourLong);
                 // 86399000 ms is 23:59:59, one second short of 86400000. It is used as the end of
                 // the day throughout this class.
-                connectionIntervals.get(2).setValidEndTime(86399000L);
+                connectionIntervals.get(2).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
             } else if (nightStartHourLong > 0L) {
                 // setup three intervals
                 connectionIntervals.get(0).setNightMode(false);
                 connectionIntervals.get(0).setIsActive(true);
                 connectionIntervals.get(0).setAmount(dayAmount);
                 connectionIntervals.get(0).setValidStartTime(nightEndHourLong);
-                connectionIntervals.get(0).setValidEndTime(86399000L);
+                connectionIntervals.get(0).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
 
                 connectionIntervals.get(1).setNightMode(false);
                 connectionIntervals.get(1).setIsActive(true);
@@ -801,7 +801,7 @@ public class ReadoutConfigurationBean implements Serializable {
                 connectionIntervals.get(0).setIsActive(true);
                 connectionIntervals.get(0).setAmount(dayAmount);
                 connectionIntervals.get(0).setValidStartTime(nightEndHourLong);
-                connectionIntervals.get(0).setValidEndTime(86399000L);
+                connectionIntervals.get(0).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
 
                 connectionIntervals.get(1).setNightMode(true);
                 connectionIntervals.get(1).setIsActive(true);
@@ -814,7 +814,7 @@ public class ReadoutConfigurationBean implements Serializable {
             connectionIntervals.get(0).setIsActive(true);
             connectionIntervals.get(0).setAmount(dayAmount);
             connectionIntervals.get(0).setValidStartTime(0L);
-            connectionIntervals.get(0).setValidEndTime(86399000L);
+            connectionIntervals.get(0).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
         }
 
         // Night intervals are merged by combineMultipleIntervals, as are the day ones, so
@@ -1178,7 +1178,7 @@ public class ReadoutConfigurationBean implements Serializable {
                 connectionIntervals.get(2).setIsActive(true);
                 connectionIntervals.get(2).setAmount(nightMillis);
                 connectionIntervals.get(2).setValidStartTime(nightStartHourLong);
-                connectionIntervals.get(2).setValidEndTime(86399000L);
+                connectionIntervals.get(2).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
                 connectionIntervals.get(2).setUpdatedAt(new Date());
                 connectionIntervals.get(2).setUpdatedBy(deployment.getUserId().getId());
             } else if (nightStartHourLong > 0L) {
@@ -1186,7 +1186,7 @@ public class ReadoutConfigurationBean implements Serializable {
                 connectionIntervals.get(0).setIsActive(true);
                 connectionIntervals.get(0).setAmount(connectionMillis);
                 connectionIntervals.get(0).setValidStartTime(nightEndHourLong);
-                connectionIntervals.get(0).setValidEndTime(86399000L);
+                connectionIntervals.get(0).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
                 connectionIntervals.get(0).setUpdatedAt(new Date());
                 connectionIntervals.get(0).setUpdatedBy(deployment.getUserId().getId());
 
@@ -1213,7 +1213,7 @@ public class ReadoutConfigurationBean implements Serializable {
                 connectionIntervals.get(0).setIsActive(true);
                 connectionIntervals.get(0).setAmount(connectionMillis);
                 connectionIntervals.get(0).setValidStartTime(nightEndHourLong);
-                connectionIntervals.get(0).setValidEndTime(86399000L);
+                connectionIntervals.get(0).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
                 connectionIntervals.get(0).setUpdatedAt(new Date());
                 connectionIntervals.get(0).setUpdatedBy(deployment.getUserId().getId());
 
@@ -1236,7 +1236,7 @@ public class ReadoutConfigurationBean implements Serializable {
             connectionIntervals.get(0).setIsActive(true);
             connectionIntervals.get(0).setAmount(connectionMillis);
             connectionIntervals.get(0).setValidStartTime(0L);
-            connectionIntervals.get(0).setValidEndTime(86399000L);
+            connectionIntervals.get(0).setValidEndTime(DeploymentIntervalsUtilities.END_OF_DAY);
             connectionIntervals.get(0).setUpdatedAt(new Date());
             connectionIntervals.get(0).setUpdatedBy(deployment.getUserId().getId());
 
