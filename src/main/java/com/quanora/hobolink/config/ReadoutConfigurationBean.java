@@ -29,6 +29,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.faces.application.FacesMessage;
+import javax.faces.application.ResourceHandler;
 import javax.faces.bean.ManagedBean;
 import javax.faces.bean.ViewScoped;
 import javax.faces.context.FacesContext;
@@ -94,7 +95,7 @@ public class ReadoutConfigurationBean implements Serializable {
         // Builds the JSF resource URL for the help image from the context path and the servlet's
         // faces mapping. The link therefore works under any deployment path.
         String learnImageUrl = new StringBuilder().append(context.getExternalContext().getRequestContextPath())
-                .append("/javax.faces.resource").append("/pill-learn.png")
+                .append(ResourceHandler.RESOURCE_IDENTIFIER).append("/pill-learn.png")
                 .append(Util.getFacesMapping(context)).append("?ln=images")
                 .toString();
         this.setReadoutConfigTooltip(

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.faces.application.FacesMessage;
+import javax.faces.application.ResourceHandler;
 import javax.faces.bean.ManagedBean;
 import javax.faces.bean.ViewScoped;
 import javax.faces.context.ExternalContext;
@@ -137,8 +138,8 @@ public class RelaysConfigurationBean implements Serializable {
             } else {
                 deviceModulePojo.setModuleConfigurationHeader("<div id=\"config-module-title\">" + "<span id=\"config-module-title-text\">Module Information</span>");
             }
-            String deviceImageUrl = new StringBuilder().append(externalContext.getRequestContextPath()).append("/javax.faces.resource").append("/default_device.png").append(Util.getFacesMapping(context)).append("?ln=images").toString();
-            String noflexUrl = new StringBuilder().append(externalContext.getRequestContextPath()).append("/javax.faces.resource").append("/noflex.png").append(Util.getFacesMapping(context)).append("?ln=images").toString();
+            String deviceImageUrl = new StringBuilder().append(externalContext.getRequestContextPath()).append(ResourceHandler.RESOURCE_IDENTIFIER).append("/default_device.png").append(Util.getFacesMapping(context)).append("?ln=images").toString();
+            String noflexUrl = new StringBuilder().append(externalContext.getRequestContextPath()).append(ResourceHandler.RESOURCE_IDENTIFIER).append("/noflex.png").append(Util.getFacesMapping(context)).append("?ln=images").toString();
             if (navigationTabBean.isMobile()) {
                 deviceModulePojo.setModuleConfigurationHeader(deviceModulePojo.getModuleConfigurationHeader() + "<span class=\"config-module-title-image\" id=\"config-module-title-" + deviceModulePojo.getId() + "-image\">" + "<img src=\"" + deviceImageUrl + "\" height=\"18px\" width=\"18px\" border=\"0\" onclick=\"infoModulePanel" + deviceModulePojo.getId() + ".show();\"/>" + "</span></div>");
             } else {
