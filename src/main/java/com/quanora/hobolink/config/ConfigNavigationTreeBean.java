@@ -81,7 +81,7 @@ public class ConfigNavigationTreeBean {
         FacesContext fc = FacesContext.getCurrentInstance();
         // These beans are resolved by their EL names. deviceDetails must already hold the
         // deployment for the tree to be built.
-        NavigationTabBean bean = (NavigationTabBean) fc.getApplication().evaluateExpressionGet(fc, "#{navigationTabBean}", NavigationTabBean.class);
+        NavigationTabBean navigationTabBean = (NavigationTabBean) fc.getApplication().evaluateExpressionGet(fc, "#{navigationTabBean}", NavigationTabBean.class);
         DeviceDetailsBean deviceDetails = (DeviceDetailsBean) fc.getApplication().evaluateExpressionGet(fc, "#{deviceDetails}", DeviceDetailsBean.class);
         SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
 
@@ -205,7 +205,7 @@ public class ConfigNavigationTreeBean {
             }
         }
         //add the alarm component at the same level as the stop start button, if not mobile
-        if (!bean.isMobile()) {
+        if (!navigationTabBean.isMobile()) {
             // The Alarms node exists only when not on mobile, so on mobile back/next never reach
             // it.
             TreeNode Alarms = new DefaultTreeNode("Alarms", root);
@@ -304,16 +304,16 @@ public class ConfigNavigationTreeBean {
                 if (key.equals("Relay-" + selectedRelay.getId())) {
                     // The relay's owning module is found by scanning modules, because the relay
                     // pojo carries only its own id here.
-                    for (SimpleDeviceModulePojo delectedRelayModule : sensorConfigurationBean.getSimpleDeviceModules()) {
-                        if (delectedRelayModule.getIsRelay()) {
-                            for (SimpleDeviceRelayPojo selectedInstalledRelay : delectedRelayModule.getDeviceRelays()) {
+                    for (SimpleDeviceModulePojo relayModule : sensorConfigurationBean.getSimpleDeviceModules()) {
+                        if (relayModule.getIsRelay()) {
+                            for (SimpleDeviceRelayPojo selectedInstalledRelay : relayModule.getDeviceRelays()) {
                                 // Ids are compared as int values, because == on two Integer
                                 // objects compares references.
                                 if (selectedInstalledRelay.getId().intValue() == selectedRelay.getId().intValue()) {
                                     //found the relay and the module for it...
                                     // Send to the selected
                                     RelaysConfigurationBean relaysConfigurationBean = (RelaysConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{relaysConfig}", RelaysConfigurationBean.class);
-                                    relaysConfigurationBean.setLatestRelayModuleSelected(delectedRelayModule.getId());
+                                    relaysConfigurationBean.setLatestRelayModuleSelected(relayModule.getId());
                                     relaysConfigurationBean.setLatestRelaySelected(selectedRelay.getId());
                                     relaysConfigurationBean.data2Form();
                                     // break ends only the inner relay loop. The scan over the
@@ -346,10 +346,9 @@ public class ConfigNavigationTreeBean {
                             }
                             for (SimpleDeviceSensorPojo installedSensor : deviceModule.getDeviceSensors()) {
                                 if (installedSensor.getId().intValue() == selectedSensor.getId().intValue()) {
-                                    SensorConfigurationBean sensorConfigurationBean2 = (SensorConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
-                                    sensorConfigurationBean2.setLatestModuleSelected(deviceModule.getId());
-                                    sensorConfigurationBean2.setLatestConditionSelected(selectedSensor.getId());
-                                    sensorConfigurationBean2.data2Form();
+                                    sensorConfigurationBean.setLatestModuleSelected(deviceModule.getId());
+                                    sensorConfigurationBean.setLatestConditionSelected(selectedSensor.getId());
+                                    sensorConfigurationBean.data2Form();
                                     break;
                                 }
                             }
