@@ -81,9 +81,9 @@ public class ConfigNavigationTreeBean {
         FacesContext fc = FacesContext.getCurrentInstance();
         // These beans are resolved by their EL names. deviceDetails must already hold the
         // deployment for the tree to be built.
-        NavigationTabBean navigationTabBean = (NavigationTabBean) fc.getApplication().evaluateExpressionGet(fc, "#{navigationTabBean}", NavigationTabBean.class);
-        DeviceDetailsBean deviceDetails = (DeviceDetailsBean) fc.getApplication().evaluateExpressionGet(fc, "#{deviceDetails}", DeviceDetailsBean.class);
-        SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
+        NavigationTabBean navigationTabBean = fc.getApplication().evaluateExpressionGet(fc, "#{navigationTabBean}", NavigationTabBean.class);
+        DeviceDetailsBean deviceDetails = fc.getApplication().evaluateExpressionGet(fc, "#{deviceDetails}", DeviceDetailsBean.class);
+        SensorConfigurationBean sensorConfigBean = fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
 
         // Null checks.
         if (deviceDetails.getDeployment() == null) {
@@ -242,23 +242,23 @@ public class ConfigNavigationTreeBean {
                 if (key.equals(ConfigNode.toString())) {
                     // Update the appropriate tab.
                     if (ConfigNode.toString().equals("General")) {
-                        GeneralConfigurationBean gcb = (GeneralConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{generalConfig}", GeneralConfigurationBean.class);
+                        GeneralConfigurationBean gcb = fc.getApplication().evaluateExpressionGet(fc, "#{generalConfig}", GeneralConfigurationBean.class);
                         gcb.data2Form();
                     }
                     if (ConfigNode.toString().equals("Launch")) {
-                        LaunchConfigurationBean lcb = (LaunchConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{launchConfig}", LaunchConfigurationBean.class);
+                        LaunchConfigurationBean lcb = fc.getApplication().evaluateExpressionGet(fc, "#{launchConfig}", LaunchConfigurationBean.class);
                         lcb.data2Form();
                         // Need for badges.
                         lcb.setUpBadges();
                     }
                     if (ConfigNode.toString().equals("Readout")) {
-                        ReadoutConfigurationBean rcb = (ReadoutConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{readoutConfig}", ReadoutConfigurationBean.class);
+                        ReadoutConfigurationBean rcb = fc.getApplication().evaluateExpressionGet(fc, "#{readoutConfig}", ReadoutConfigurationBean.class);
                         rcb.data2Form();
                         // Need for badges.
                         rcb.setUpBadges();
                     }
                     if (ConfigNode.toString().equals("Start/Stop")) {
-                        LoggingConfigurationBean lcb = (LoggingConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{loggingConfig}", LoggingConfigurationBean.class);
+                        LoggingConfigurationBean lcb = fc.getApplication().evaluateExpressionGet(fc, "#{loggingConfig}", LoggingConfigurationBean.class);
                         lcb.data2Form();
                     }
                     // Do panels.
@@ -273,7 +273,7 @@ public class ConfigNavigationTreeBean {
                 if (selectedModule.getIsRelay()) {
                     // Do panels.
                     if (key.equals("RelayModule-" + selectedModule.getId())) {
-                        RelaysConfigurationBean relaysConfigurationBean = (RelaysConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{relaysConfig}", RelaysConfigurationBean.class);
+                        RelaysConfigurationBean relaysConfigurationBean = fc.getApplication().evaluateExpressionGet(fc, "#{relaysConfig}", RelaysConfigurationBean.class);
                         relaysConfigurationBean.setLatestRelayModuleSelected(selectedModule.getId());
                         // Choosing the module node sets the relay selection to -1, whereas the
                         // relay branch below passes the relay's id.
@@ -286,7 +286,7 @@ public class ConfigNavigationTreeBean {
                 } else if (selectedModule.getIsAnalog() || selectedModule.getIsObus()) {
                     // Do panels.
                     if (key.equals("DeviceModule-" + selectedModule.getId())) {
-                        ModuleConfigurationBean moduleConfigurationBean = (ModuleConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{moduleConfig}", ModuleConfigurationBean.class);
+                        ModuleConfigurationBean moduleConfigurationBean = fc.getApplication().evaluateExpressionGet(fc, "#{moduleConfig}", ModuleConfigurationBean.class);
                         moduleConfigurationBean.setLatestModuleSelected(selectedModule.getId());
                         moduleConfigurationBean.data2Form();
                         panelRendered.put(key, true);
@@ -298,7 +298,7 @@ public class ConfigNavigationTreeBean {
                     panelRendered.put(key, false);
                 }
             } else if (ConfigNode.getData() instanceof SimpleDeviceRelayPojo) {
-                SensorConfigurationBean sensorConfigurationBean = (SensorConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
+                SensorConfigurationBean sensorConfigurationBean = fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
                 SimpleDeviceRelayPojo selectedRelay = (SimpleDeviceRelayPojo) ConfigNode.getData();
                 // Do panels.
                 if (key.equals("Relay-" + selectedRelay.getId())) {
@@ -312,7 +312,7 @@ public class ConfigNavigationTreeBean {
                                 if (selectedInstalledRelay.getId().intValue() == selectedRelay.getId().intValue()) {
                                     //found the relay and the module for it...
                                     // Send to the selected
-                                    RelaysConfigurationBean relaysConfigurationBean = (RelaysConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{relaysConfig}", RelaysConfigurationBean.class);
+                                    RelaysConfigurationBean relaysConfigurationBean = fc.getApplication().evaluateExpressionGet(fc, "#{relaysConfig}", RelaysConfigurationBean.class);
                                     relaysConfigurationBean.setLatestRelayModuleSelected(relayModule.getId());
                                     relaysConfigurationBean.setLatestRelaySelected(selectedRelay.getId());
                                     relaysConfigurationBean.data2Form();
@@ -329,7 +329,7 @@ public class ConfigNavigationTreeBean {
                     panelRendered.put(key, false);
                 }
             } else if (ConfigNode.getData() instanceof SimpleDeviceSensorPojo) {
-                SensorConfigurationBean sensorConfigurationBean = (SensorConfigurationBean) fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
+                SensorConfigurationBean sensorConfigurationBean = fc.getApplication().evaluateExpressionGet(fc, "#{sensorConfig}", SensorConfigurationBean.class);
                 SimpleDeviceSensorPojo selectedSensor = (SimpleDeviceSensorPojo) ConfigNode.getData();
                 // Do panels.
                 if (key.equals("Sensor-" + selectedSensor.getId())) {
@@ -676,7 +676,7 @@ public class ConfigNavigationTreeBean {
     // Updating the rendered portion of the Card.
     public void onNodeSelect(NodeSelectEvent event) {
         // The clicked node becomes the new cursor for back() and next().
-        TreeNode ConfigNode = (TreeNode) event.getTreeNode();
+        TreeNode ConfigNode = event.getTreeNode();
         //select false
         for (TreeNode n : oneDimensionNodes) {
             // Clears every node in the list so the clicked node ends up the only one selected.
