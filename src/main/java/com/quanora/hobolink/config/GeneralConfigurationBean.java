@@ -25,7 +25,7 @@ public class GeneralConfigurationBean implements Serializable {
 	 */
 	public void data2Form() {
 		FacesContext context = FacesContext.getCurrentInstance();
-		DeviceInformationBean deviceInformationBean = (DeviceInformationBean) context.getApplication()
+		DeviceInformationBean deviceInformationBean = context.getApplication()
 				.evaluateExpressionGet(context, "#{deviceInformation}", DeviceInformationBean.class);
 		deviceInformationBean.data2Form();
 	}

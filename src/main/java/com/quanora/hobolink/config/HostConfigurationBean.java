@@ -56,7 +56,7 @@ public class HostConfigurationBean implements Serializable
     {
         FacesContext ctx = FacesContext.getCurrentInstance();
         DeviceDetailsBaseBean deviceDetailsBean = 
-            (DeviceDetailsBaseBean)ctx.getApplication().evaluateExpressionGet(ctx, 
+            ctx.getApplication().evaluateExpressionGet(ctx, 
                                                                             "#{deviceDetails}", 
                                                                             DeviceDetailsBaseBean.class);        
         log.debug("Starting data2Form");
@@ -95,7 +95,7 @@ public class HostConfigurationBean implements Serializable
         this.facesMessages = new ArrayList<FacesMessage>();
         FacesContext ctx = FacesContext.getCurrentInstance();
         DeviceDetailsBaseBean deviceDetailsBean = 
-            (DeviceDetailsBaseBean)ctx.getApplication().evaluateExpressionGet(ctx, 
+            ctx.getApplication().evaluateExpressionGet(ctx, 
                                                                             "#{deviceDetails}", 
                                                                             DeviceDetailsBaseBean.class);        
         try {

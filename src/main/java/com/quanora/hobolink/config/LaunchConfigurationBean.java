@@ -250,11 +250,11 @@ public class LaunchConfigurationBean implements Serializable {
     	FacesContext facesContext = FacesContext.getCurrentInstance();
         Application facesApplication = facesContext.getApplication();
         
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) facesApplication.evaluateExpressionGet(facesContext, 
+        DeviceDetailsBean deviceDetailsBean = facesApplication.evaluateExpressionGet(facesContext, 
     	                                                                                                 "#{deviceDetails}", 
     	                                                                                                 DeviceDetailsBean.class);
         
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) facesApplication.evaluateExpressionGet(facesContext, 
+        ConfigBadgesBean configBadgesBean = facesApplication.evaluateExpressionGet(facesContext, 
                 "#{configBadges}", 
                 ConfigBadgesBean.class);
         
@@ -365,13 +365,13 @@ public class LaunchConfigurationBean implements Serializable {
         
         FacesContext facesContext = FacesContext.getCurrentInstance();
         Application facesApplication = facesContext.getApplication();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) facesApplication.evaluateExpressionGet(facesContext, 
+        DeviceDetailsBean deviceDetailsBean = facesApplication.evaluateExpressionGet(facesContext, 
                                                                                                          "#{deviceDetails}", 
                                                                                                          DeviceDetailsBean.class);
-        DeviceInformationBean deviceInfoBean = (DeviceInformationBean) facesApplication.evaluateExpressionGet(facesContext, 
+        DeviceInformationBean deviceInfoBean = facesApplication.evaluateExpressionGet(facesContext, 
                                                                                                               "#{deviceInformation}", 
                                                                                                               DeviceInformationBean.class);
-        ConfigNavigationTreeBean configTreeBean = (ConfigNavigationTreeBean) facesApplication.evaluateExpressionGet(facesContext, 
+        ConfigNavigationTreeBean configTreeBean = facesApplication.evaluateExpressionGet(facesContext, 
                 "#{configTree}", 
                 ConfigNavigationTreeBean.class);
         
@@ -471,7 +471,7 @@ public class LaunchConfigurationBean implements Serializable {
 
         Long commPlanMillis = new Long(1000 * device.getCommPlanId().getMinLogInt());
         
-        Long connectionMillis = ((DeploymentIntervals) DeploymentIntervalsUtilities.connectionInterval(deployment).get(0)).getAmount();
+        Long connectionMillis = DeploymentIntervalsUtilities.connectionInterval(deployment).get(0).getAmount();
         Long nightConnectionMillis = 0L;
         
         List<DeploymentIntervals> nightIntervals = DeploymentIntervalsUtilities.nightInterval(deployment);
@@ -570,11 +570,11 @@ public class LaunchConfigurationBean implements Serializable {
     public void updateBadges() {
     	FacesContext facesContext = FacesContext.getCurrentInstance();
         Application facesApplication = facesContext.getApplication();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) facesApplication.evaluateExpressionGet(facesContext, 
+        DeviceDetailsBean deviceDetailsBean = facesApplication.evaluateExpressionGet(facesContext, 
     	                                                                                                 "#{deviceDetails}", 
     	                                                                                                 DeviceDetailsBean.class);
         
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) facesApplication.evaluateExpressionGet(facesContext, 
+        ConfigBadgesBean configBadgesBean = facesApplication.evaluateExpressionGet(facesContext, 
                 "#{configBadges}", 
                 ConfigBadgesBean.class);
         Deployments deployment = deviceDetailsBean.getDeployment();
@@ -686,7 +686,7 @@ public class LaunchConfigurationBean implements Serializable {
     public void setUpBadges(){
     	FacesContext facesContext = FacesContext.getCurrentInstance();
         Application facesApplication = facesContext.getApplication();
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) facesApplication.evaluateExpressionGet(facesContext, 
+        ConfigBadgesBean configBadgesBean = facesApplication.evaluateExpressionGet(facesContext, 
                 "#{configBadges}", 
                 ConfigBadgesBean.class);
         

@@ -78,7 +78,7 @@ public class LoggingConfigurationBean implements Serializable
         FacesContext context = FacesContext.getCurrentInstance();    
 
         // Get the DeviceDetailsBean instance
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean)context.getApplication()
+        DeviceDetailsBean deviceDetailsBean = context.getApplication()
                                 .evaluateExpressionGet(context, 
                                 "#{deviceDetails}", DeviceDetailsBean.class);
 
@@ -126,12 +126,12 @@ public class LoggingConfigurationBean implements Serializable
         Devices device = null;
 
         FacesContext context = FacesContext.getCurrentInstance();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean)context.getApplication()
+        DeviceDetailsBean deviceDetailsBean = context.getApplication()
                                                     .evaluateExpressionGet(context, 
                                                     "#{deviceDetails}", DeviceDetailsBean.class);
 
         DeviceDetailsHeaderBean deviceDetailsHeaderBean = 
-        (DeviceDetailsHeaderBean) context.getApplication()
+        context.getApplication()
                 .evaluateExpressionGet(context, "#{deviceDetailsHeader}", 
                         DeviceDetailsHeaderBean.class);
 		
