@@ -239,9 +239,9 @@ public class ModuleConfigurationBean implements Serializable {
 
         FacesContext context = FacesContext.getCurrentInstance();
         ExternalContext externalContext = context.getExternalContext();
-        NavigationTabBean navigationTabBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) context.getApplication().evaluateExpressionGet(context, "#{configBadges}", ConfigBadgesBean.class);
+        NavigationTabBean navigationTabBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        ConfigBadgesBean configBadgesBean = context.getApplication().evaluateExpressionGet(context, "#{configBadges}", ConfigBadgesBean.class);
 
         //get the deployment, return if it's null
         Deployments deployment = deviceDetailsBean.getDeployment();
@@ -549,11 +549,11 @@ public class ModuleConfigurationBean implements Serializable {
         boolean excitationLoggingRounding = false;
 
         FacesContext context = FacesContext.getCurrentInstance();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
-        DeviceDetailsHeaderBean deviceDetailsHeaderBean = (DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
-        RealTimePlotsBean realTimePlotsBean = (RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
-        SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
-        ConfigNavigationTreeBean configTreeBean = (ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        DeviceDetailsHeaderBean deviceDetailsHeaderBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+        RealTimePlotsBean realTimePlotsBean = context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+        SensorConfigurationBean sensorConfigBean = context.getApplication().evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
+        ConfigNavigationTreeBean configTreeBean = context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 
         if (mode.equalsIgnoreCase("back")) {
             configTreeBean.back();
@@ -882,7 +882,7 @@ public class ModuleConfigurationBean implements Serializable {
         DeviceModules deviceModule = null;
 
         FacesContext context = FacesContext.getCurrentInstance();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
 
         //retrieve the device module
         for (DeviceModules evalDeviceModule : deviceDetailsBean.getDeployment().getDeviceId().getActiveDeviceModulesCollection()) {
@@ -947,7 +947,7 @@ public class ModuleConfigurationBean implements Serializable {
         DeviceModules deviceModule = null;
 
         FacesContext context = FacesContext.getCurrentInstance();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
 
         //retrieve the device module
         for (DeviceModules evalDeviceModule : deviceDetailsBean.getDeployment().getDeviceId().getActiveDeviceModulesCollection()) {
@@ -998,7 +998,7 @@ public class ModuleConfigurationBean implements Serializable {
     public void infoBack() {
 
         FacesContext context = FacesContext.getCurrentInstance();
-        ConfigNavigationTreeBean configTreeBean = (ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+        ConfigNavigationTreeBean configTreeBean = context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 
         configTreeBean.back();
     }
@@ -1006,7 +1006,7 @@ public class ModuleConfigurationBean implements Serializable {
     public void infoNext() {
 
         FacesContext context = FacesContext.getCurrentInstance();
-        ConfigNavigationTreeBean configTreeBean = (ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+        ConfigNavigationTreeBean configTreeBean = context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 
         configTreeBean.next();
     }
@@ -1017,8 +1017,8 @@ public class ModuleConfigurationBean implements Serializable {
     public void updateBadges(SimpleDeviceModulePojo pojo) {
 
         FacesContext context = FacesContext.getCurrentInstance();
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) context.getApplication().evaluateExpressionGet(context, "#{configBadges}", ConfigBadgesBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        ConfigBadgesBean configBadgesBean = context.getApplication().evaluateExpressionGet(context, "#{configBadges}", ConfigBadgesBean.class);
 
         //get the deployment and device records
         Deployments deployment = deviceDetailsBean.getDeployment();
@@ -1190,7 +1190,7 @@ public class ModuleConfigurationBean implements Serializable {
 
     public void setUpBadges() {
         FacesContext context = FacesContext.getCurrentInstance();
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) context.getApplication().evaluateExpressionGet(context, "#{configBadges}", ConfigBadgesBean.class);
+        ConfigBadgesBean configBadgesBean = context.getApplication().evaluateExpressionGet(context, "#{configBadges}", ConfigBadgesBean.class);
 
         configBadgesBean.setConnectionsPerDayRendered(false);
     }

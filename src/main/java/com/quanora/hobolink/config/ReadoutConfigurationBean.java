@@ -284,10 +284,10 @@ public class ReadoutConfigurationBean implements Serializable {
 
         FacesContext context = FacesContext.getCurrentInstance();
 
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(
                   context, "#{deviceDetails}", DeviceDetailsBean.class);
 
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) context.getApplication().evaluateExpressionGet(
+        ConfigBadgesBean configBadgesBean = context.getApplication().evaluateExpressionGet(
         		context, "#{configBadges}", ConfigBadgesBean.class);
 
         // Every call starts from a cleared state, so values from a previously loaded deployment
@@ -536,10 +536,10 @@ public class ReadoutConfigurationBean implements Serializable {
     public void updateBadges() {
         FacesContext context = FacesContext.getCurrentInstance();
 
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(
                 context, "#{deviceDetails}", DeviceDetailsBean.class);
 
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) context.getApplication().evaluateExpressionGet(
+        ConfigBadgesBean configBadgesBean = context.getApplication().evaluateExpressionGet(
                 context, "#{configBadges}", ConfigBadgesBean.class);
 
         Deployments deployment = deviceDetailsBean.getDeployment();
@@ -879,7 +879,7 @@ public class ReadoutConfigurationBean implements Serializable {
     public void setUpBadges() {
         FacesContext context = FacesContext.getCurrentInstance();
 
-        ConfigBadgesBean configBadgesBean = (ConfigBadgesBean) context.getApplication().evaluateExpressionGet(
+        ConfigBadgesBean configBadgesBean = context.getApplication().evaluateExpressionGet(
                 context, "#{configBadges}", ConfigBadgesBean.class);
 
         configBadgesBean.setConnectionsPerDayRendered(true);
@@ -951,13 +951,13 @@ public class ReadoutConfigurationBean implements Serializable {
 
         FacesContext context = FacesContext.getCurrentInstance();
 
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(
                 context, "#{deviceDetails}", DeviceDetailsBean.class);
 
-        DeviceInformationBean deviceInfoBean = (DeviceInformationBean) context.getApplication().evaluateExpressionGet(
+        DeviceInformationBean deviceInfoBean = context.getApplication().evaluateExpressionGet(
                 context, "#{deviceInformation}", DeviceInformationBean.class);
 
-        ConfigNavigationTreeBean configTreeBean = (ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(
+        ConfigNavigationTreeBean configTreeBean = context.getApplication().evaluateExpressionGet(
                 context, "#{configTree}", ConfigNavigationTreeBean.class);
 
         // "back" navigates without validating or saving anything.

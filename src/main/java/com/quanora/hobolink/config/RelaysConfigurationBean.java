@@ -89,9 +89,9 @@ public class RelaysConfigurationBean implements Serializable {
         ExternalContext externalContext = context.getExternalContext();
 
         // Get the NavigationTabBean bean
-        NavigationTabBean navigationTabBean = (NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+        NavigationTabBean navigationTabBean = context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         // Get the parent bean for this bean.
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         if (deviceDetailsBean.getDeployment() == null) {
             return;
         }
@@ -216,13 +216,13 @@ public class RelaysConfigurationBean implements Serializable {
         // Get faces context
         FacesContext context = FacesContext.getCurrentInstance();
         // Get the parent bean for this bean.
-        DeviceDetailsBean deviceDetailsBean = (DeviceDetailsBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
+        DeviceDetailsBean deviceDetailsBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBean.class);
         // Get the header bean to refresh header status.
-        DeviceDetailsHeaderBean deviceDetailsHeaderBean = (DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+        DeviceDetailsHeaderBean deviceDetailsHeaderBean = context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
         // Get the Sensor Config bean to refresh its data.
-        SensorConfigurationBean sensorConfigBean = (SensorConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
+        SensorConfigurationBean sensorConfigBean = context.getApplication().evaluateExpressionGet(context, "#{sensorConfig}", SensorConfigurationBean.class);
         // Get the Navigation Tree bean to refresh its root.
-        ConfigNavigationTreeBean configTreeBean = (ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+        ConfigNavigationTreeBean configTreeBean = context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 
         if (mode.equalsIgnoreCase("back")) {
             configTreeBean.back();
