@@ -172,9 +172,9 @@ public class SensorConfigurationBean implements Serializable {
     	
     	FacesContext context = FacesContext.getCurrentInstance(); 
         DeviceDetailsBaseBean deviceDetailsBean = 
-    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
         NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
         if (deviceDetailsBean.getDeployment() == null) return;
         
         Deployments deployment = deviceDetailsBean.getDeployment();
@@ -182,7 +182,7 @@ public class SensorConfigurationBean implements Serializable {
         userId = user.getId();
         
         setDeviceSensorPathBase(FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath()+
-    			"/users/" + (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + 
+    			"/users/" + FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + 
         		"/devices/" + deployment.getId() + "/graph");
         
         //Determine Device Modules
@@ -440,9 +440,9 @@ public class SensorConfigurationBean implements Serializable {
     	
     	FacesContext context = FacesContext.getCurrentInstance();
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
     	ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
     	
     	configTree.data2Form();
 		configTree.processLatestConditionSelected(latestConditionSelected);
@@ -462,9 +462,9 @@ public class SensorConfigurationBean implements Serializable {
     	
     	FacesContext context = FacesContext.getCurrentInstance();
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
     	
 		configTree.data2Form();
 		configTree.processLatestModuleSelected(latestModuleSelected, latestConditionSelected);
@@ -472,7 +472,7 @@ public class SensorConfigurationBean implements Serializable {
 		data2Form();
 		
 		ModuleConfigurationBean moduleConfigurationBean =
-			(ModuleConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{moduleConfig}", ModuleConfigurationBean.class);
+			context.getApplication().evaluateExpressionGet(context, "#{moduleConfig}", ModuleConfigurationBean.class);
 		moduleConfigurationBean.setLatestModuleSelected(latestModuleSelected);
 		moduleConfigurationBean.setLatestModuleCollapsed(true);
 		
@@ -490,9 +490,9 @@ public class SensorConfigurationBean implements Serializable {
 		
     	FacesContext context = FacesContext.getCurrentInstance();
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 		    	
 		configTree.data2Form();
 		configTree.processLatestModuleSelected(latestModuleSelected);
@@ -500,7 +500,7 @@ public class SensorConfigurationBean implements Serializable {
 		data2Form();
 		
 		ModuleConfigurationBean moduleConfigurationBean =
-			(ModuleConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{moduleConfig}", ModuleConfigurationBean.class);
+			context.getApplication().evaluateExpressionGet(context, "#{moduleConfig}", ModuleConfigurationBean.class);
 		moduleConfigurationBean.setLatestModuleSelected(latestModuleSelected);
 		moduleConfigurationBean.setLatestModuleCollapsed(false);
 		
@@ -516,15 +516,15 @@ public class SensorConfigurationBean implements Serializable {
     	setLatestRelaySelected(latestRelaySelected);
     	FacesContext context = FacesContext.getCurrentInstance();
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
     
 		configTree.data2Form();
 		configTree.processLatestRelaySelected(latestRelaySelected);
 		
 		RelaysConfigurationBean relaysConfigurationBean =
-			(RelaysConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{relaysConfig}", RelaysConfigurationBean.class);
+			context.getApplication().evaluateExpressionGet(context, "#{relaysConfig}", RelaysConfigurationBean.class);
 		relaysConfigurationBean.setLatestRelayModuleSelected(-1);
 		relaysConfigurationBean.setLatestRelaySelected(latestRelaySelected);
 		
@@ -540,15 +540,15 @@ public class SensorConfigurationBean implements Serializable {
     	setLatestRelaySelected(-1);
     	FacesContext context = FacesContext.getCurrentInstance();    	
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 
 		configTree.data2Form();
 		configTree.processLatestRelayModuleSelected(latestRelayModuleSelected);
 		
 		RelaysConfigurationBean relaysConfigurationBean =
-			(RelaysConfigurationBean) context.getApplication().evaluateExpressionGet(context, "#{relaysConfig}", RelaysConfigurationBean.class);
+			context.getApplication().evaluateExpressionGet(context, "#{relaysConfig}", RelaysConfigurationBean.class);
 		
 		relaysConfigurationBean.setLatestRelayModuleSelected(latestRelayModuleSelected);
 		relaysConfigurationBean.setLatestRelaySelected(-1);
@@ -567,9 +567,9 @@ public class SensorConfigurationBean implements Serializable {
     	
     	FacesContext context = FacesContext.getCurrentInstance(); 
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
 		
 		configTree.data2Form();
 		configTree.processLatestBatterySelected(latestConditionSelected);
@@ -585,11 +585,11 @@ public class SensorConfigurationBean implements Serializable {
     public void checkMobileStatus() {
     	FacesContext context = FacesContext.getCurrentInstance();
     	NavigationTabBean navigationTabBean = 
-    		(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		ConfigNavigationTreeBean configTree = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
     	DeviceDetailsBaseBean deviceDetailsBean =
-    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
     	
     	if(!navigationTabBean.isMobile()) {
     		try {
@@ -606,7 +606,7 @@ public class SensorConfigurationBean implements Serializable {
     }
     
     public void reorderTable() {
-        String newOrderStr = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("newOrder");
+        String newOrderStr = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("newOrder");
         log.info("Sensor reorder called: " + newOrderStr);
 
         String[] newOrder = newOrderStr.split(",");
@@ -647,17 +647,17 @@ public class SensorConfigurationBean implements Serializable {
         
         FacesContext context = FacesContext.getCurrentInstance();
         DeviceDetailsBaseBean deviceDetailsBean = 
-    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
         deviceDetailsBean.data2Form();
         
         RealTimePlotsBean realTimePlotsBean = 
-    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
         realTimePlotsBean.data2Form();
     } 
     
     //Reordering for Smart Sensors
     public void reorderModuleTable(SimpleDeviceModulePojo simpleModulePojo) {
-    	String newOrderStr = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("newOrder");
+    	String newOrderStr = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("newOrder");
         log.info("Sensor reorder called: "+newOrderStr);
         
         String[] newOrder = newOrderStr.split(",");
@@ -698,11 +698,11 @@ public class SensorConfigurationBean implements Serializable {
         
         FacesContext context = FacesContext.getCurrentInstance();
         DeviceDetailsBaseBean deviceDetailsBean = 
-    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
         deviceDetailsBean.data2Form();
         
         RealTimePlotsBean realTimePlotsBean = 
-    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
         realTimePlotsBean.data2Form();
     }
     
@@ -710,7 +710,7 @@ public class SensorConfigurationBean implements Serializable {
     public void processAnalogScalingSelected(SimpleDeviceSensorPojo deviceSensorPojo) {
     	FacesContext context = FacesContext.getCurrentInstance();
     	DeviceDetailsBaseBean deviceDetailsBean = 
-    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 		UserPreferences unitPref = UserPrefUtilities.getUnitPreferenceForUser(user);
 		String unitSystem = unitPref.getPreferenceChoiceId().getPreferenceChoice().startsWith("SI") ? "SI" : "US";		                
 		
@@ -813,7 +813,7 @@ public class SensorConfigurationBean implements Serializable {
     		
     		FacesContext context = FacesContext.getCurrentInstance();
 	    	DeviceDetailsBaseBean deviceDetailsBean = 
-	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
    
 	        Devices device = deviceDetailsBean.getDeployment().getDeviceId();
 	        DeviceSensors deviceSensor = null;
@@ -843,7 +843,7 @@ public class SensorConfigurationBean implements Serializable {
     public void processObusScalingSelected(SimpleDeviceSensorPojo deviceSensorPojo) {
     	FacesContext context = FacesContext.getCurrentInstance(); 
     	DeviceDetailsBaseBean deviceDetailsBean = 
-    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 		UserPrefUtilities.getUnitPreferenceForUser(user);
 		                
 		Devices device = deviceDetailsBean.getDeployment().getDeviceId();
@@ -876,7 +876,7 @@ public class SensorConfigurationBean implements Serializable {
     	
     	FacesContext context = FacesContext.getCurrentInstance();
 		NavigationTabBean navigationTabBean = 
-			(NavigationTabBean) context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
+			context.getApplication().evaluateExpressionGet(context, "#{navigationTabBean}", NavigationTabBean.class);
 		
 		if(navigationTabBean.getLatestConditionsToggle() != null) {
 			if(status.equalsIgnoreCase("hidden")) {				
@@ -1148,7 +1148,7 @@ public class SensorConfigurationBean implements Serializable {
     	facesMessages = new ArrayList<FacesMessage>();
     	FacesContext context = FacesContext.getCurrentInstance();
     	ConfigNavigationTreeBean configTreeBean = 
-    		(ConfigNavigationTreeBean) context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
+    		context.getApplication().evaluateExpressionGet(context, "#{configTree}", ConfigNavigationTreeBean.class);
         
         if(mode.equalsIgnoreCase("back")) {
         	configTreeBean.back();
@@ -1256,11 +1256,11 @@ public class SensorConfigurationBean implements Serializable {
     	//Not logging extended sensor module
 		if(!validateLegitimateLoggingProduct(true, deviceSensor.getSensorId().getProductId())) {
 			DeviceDetailsBaseBean deviceDetailsBean = 
-	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 	        deviceDetailsBean.data2Form();
 	        
 	        RealTimePlotsBean realTimePlotsBean = 
-	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
 	        realTimePlotsBean.data2Form();
 			
 			return false;
@@ -1287,11 +1287,11 @@ public class SensorConfigurationBean implements Serializable {
 	                	boolean valid = validateScaledSeries(simpleDeviceSensor);
 	                	if(valid == false) {
 			        		DeviceDetailsBaseBean deviceDetailsBean = 
-			    	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+			    	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 			    	        deviceDetailsBean.data2Form();
 			    	        
 			    	        RealTimePlotsBean realTimePlotsBean = 
-			    	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+			    	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
 			    	        realTimePlotsBean.data2Form();
 		    				
 		    				return false;
@@ -1357,15 +1357,15 @@ public class SensorConfigurationBean implements Serializable {
         if(deviceSensor != null) {
 			populateDeviceSensorPojo(simpleDeviceSensor, deviceSensor);
 			DeviceDetailsBaseBean deviceDetailsBean = 
-        		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
         	deviceDetailsBean.data2Form();
         	
         	DeviceDetailsHeaderBean deviceDetailsHeaderBean =
-        		(DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
         	deviceDetailsHeaderBean.data2Form();
         	    	        
         	RealTimePlotsBean realTimePlotsBean = 
-        		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
         	realTimePlotsBean.data2Form();
 		}		
         
@@ -1403,11 +1403,11 @@ public class SensorConfigurationBean implements Serializable {
     	//Not logging extended sensor module
     	if(!validateLegitimateLoggingProduct(simpleDeviceSensor.isLogging(), newSensorProduct)) {
 			DeviceDetailsBaseBean deviceDetailsBean = 
-	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 	        deviceDetailsBean.data2Form();
 	        
 	        RealTimePlotsBean realTimePlotsBean = 
-	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
 	        realTimePlotsBean.data2Form();
 			
 			return false;
@@ -1513,11 +1513,11 @@ public class SensorConfigurationBean implements Serializable {
         	boolean valid = validateScaledSeries(simpleDeviceSensor);
     		if(valid == false) {
             	DeviceDetailsBaseBean deviceDetailsBean = 
-    	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
     	        deviceDetailsBean.data2Form();
     	        
     	        RealTimePlotsBean realTimePlotsBean = 
-    	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+    	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
     	        realTimePlotsBean.data2Form();
 				
 				return false;
@@ -1565,15 +1565,15 @@ public class SensorConfigurationBean implements Serializable {
 			populateDeviceSensorPojo(simpleDeviceSensor, newDeviceSensor);
 			
         	DeviceDetailsBaseBean deviceDetailsBean = 
-	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 	        deviceDetailsBean.data2Form();
 	        
 	        DeviceDetailsHeaderBean deviceDetailsHeaderBean =
-        		(DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
         	deviceDetailsHeaderBean.data2Form();
 	        
 	        RealTimePlotsBean realTimePlotsBean = 
-	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
 	        realTimePlotsBean.data2Form();
 		}
 
@@ -1642,11 +1642,11 @@ public class SensorConfigurationBean implements Serializable {
 	                	boolean valid = validateScaledSeries(simpleDeviceSensor);
 	                	if(valid == false) {
 			        		DeviceDetailsBaseBean deviceDetailsBean = 
-			    	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+			    	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
 			    	        deviceDetailsBean.data2Form();
 			    	        
 			    	        RealTimePlotsBean realTimePlotsBean = 
-			    	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+			    	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
 			    	        realTimePlotsBean.data2Form();
 		    				
 		    				return false;
@@ -1712,15 +1712,15 @@ public class SensorConfigurationBean implements Serializable {
         if(deviceSensor != null) {
 			populateDeviceSensorPojo(simpleDeviceSensor, deviceSensor);
 			DeviceDetailsBaseBean deviceDetailsBean = 
-        		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
         	deviceDetailsBean.data2Form();
         	
         	DeviceDetailsHeaderBean deviceDetailsHeaderBean =
-        		(DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
         	deviceDetailsHeaderBean.data2Form();
         	    	        
         	RealTimePlotsBean realTimePlotsBean = 
-        		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
         	realTimePlotsBean.data2Form();
 		}		
         
@@ -1753,11 +1753,11 @@ public class SensorConfigurationBean implements Serializable {
                 	boolean valid = validateScaledSeries(simpleDeviceSensor);
                 	if(valid == false) {
 		            	DeviceDetailsBaseBean deviceDetailsBean = 
-    	    	    		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+    	    	    		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
     	    	        deviceDetailsBean.data2Form();
     	    	        
     	    	        RealTimePlotsBean realTimePlotsBean = 
-    	    	    		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+    	    	    		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
     	    	        realTimePlotsBean.data2Form();
     					
     					return false;
@@ -1812,15 +1812,15 @@ public class SensorConfigurationBean implements Serializable {
         if(deviceSensor != null) {
 			populateDeviceSensorPojo(simpleDeviceSensor, deviceSensor);
 			DeviceDetailsBaseBean deviceDetailsBean = 
-        		(DeviceDetailsBaseBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetails}", DeviceDetailsBaseBean.class);
         	deviceDetailsBean.data2Form();
         	
         	DeviceDetailsHeaderBean deviceDetailsHeaderBean =
-        		(DeviceDetailsHeaderBean) context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{deviceDetailsHeader}", DeviceDetailsHeaderBean.class);
         	deviceDetailsHeaderBean.data2Form();
         	    	        
         	RealTimePlotsBean realTimePlotsBean = 
-        		(RealTimePlotsBean) context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
+        		context.getApplication().evaluateExpressionGet(context, "#{realTimePlots}", RealTimePlotsBean.class);
         	realTimePlotsBean.data2Form();
 		}		
         
@@ -2098,13 +2098,13 @@ public class SensorConfigurationBean implements Serializable {
         	String alarmPath = "";
         	if(pojo.getAlarmImage().equals("alarms-disabled.png"))
         		alarmPath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath()+"/users/" + 
-            	(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
-            	(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("deploymentId") + "/sensor_alarms/new?default=" +
+            	FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
+            	FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("deploymentId") + "/sensor_alarms/new?default=" +
                 deviceSensor.getId();
         	else 
         		alarmPath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath()+"/users/" + 
-                	(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
-                	(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("deploymentId") + "/alarms";
+                	FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
+                	FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("deploymentId") + "/alarms";
         	
         	pojo.setAlarmUrl(alarmPath);
         }
@@ -2113,8 +2113,8 @@ public class SensorConfigurationBean implements Serializable {
         	pojo.setHasAlarm(0);        
         	
         	String alarmPath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath()+"/users/" + 
-            	(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
-            	(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("deploymentId") + "/sensor_alarms/new?default=" +
+            	FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("userId") + "/devices/" +
+            	FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("deploymentId") + "/sensor_alarms/new?default=" +
                 deviceSensor.getId();
         	pojo.setAlarmUrl(alarmPath);
         }
