@@ -139,7 +139,7 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 			isWifiChangedWhenSave = true;
 		}
 
-		xface.setSsid((String) ssid);
+		xface.setSsid(ssid);
 		ssidComponent.getAttributes().put("styleClass", "valid-input");
 
 		// check security
@@ -156,8 +156,8 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 			validateFormWpaxSecurity(xface);
 			// The mask is never sent to the device. It becomes "", the same value
 			// createSecurityKey turned into the mask on load.
-			xface.setSecurityKey((String) (securityKey.equals(MOCK_SECURITY_KEY_VALUE) ? ""
-					: securityKey));
+			xface.setSecurityKey(securityKey.equals(MOCK_SECURITY_KEY_VALUE) ? ""
+					: securityKey);
 			if (securitySuite.equals(WPA2_SUITE)) {
 				xface.setSecuritySuite(SecuritySuite.WPA2);
 			} else {
@@ -167,8 +167,8 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 			xface.setWepKeyClass(null);
 		} else if (securitySuite.equals(WEP_SUITE)) {
 			validateFormWepSecurity(xface);
-			xface.setSecurityKey((String) (securityKey.equals(MOCK_SECURITY_KEY_VALUE) ? ""
-					: securityKey));
+			xface.setSecurityKey(securityKey.equals(MOCK_SECURITY_KEY_VALUE) ? ""
+					: securityKey);
 			xface.setSecuritySuite(SecuritySuite.WEP);
 		} else { // no security
 			xface.setSecurityKey("");
@@ -363,8 +363,8 @@ public class WifiConfigurationBean extends IpnetConfigurationBean implements
 		return maskedSecurityKeyComponent;
 	}
 
-	public void setMaskedSecurityKeyComponent(UIInput securityKeyComponent) {
-		this.maskedSecurityKeyComponent = securityKeyComponent;
+	public void setMaskedSecurityKeyComponent(UIInput maskedSecurityKeyComponent) {
+		this.maskedSecurityKeyComponent = maskedSecurityKeyComponent;
 	}
 
 	public UISelectBoolean getHideCharsComponent() {
