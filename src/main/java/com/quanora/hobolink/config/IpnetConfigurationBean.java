@@ -226,9 +226,9 @@ public abstract class IpnetConfigurationBean implements Serializable
         return this.secondaryDnsAddress;
     }
 
-    public void setSecondaryDnsAddress (String dnsServerAddress)
+    public void setSecondaryDnsAddress (String secondaryDnsAddress)
     {
-        this.secondaryDnsAddress = dnsServerAddress;
+        this.secondaryDnsAddress = secondaryDnsAddress;
     }
     /**
      * Return whether or not the xface supports out-band Secondary DNS 
@@ -344,11 +344,11 @@ public abstract class IpnetConfigurationBean implements Serializable
     
     /**
      * Set the UI backing for the secondary DNS server address field.
-     * @param dnsAddressComponent   The UI backing for the secondary DNS server address field
+     * @param secondaryDnsComponent The UI backing for the secondary DNS server address field
      */
-    public void setSecondaryDnsComponent (UIInput dnsAddressComponent)
+    public void setSecondaryDnsComponent (UIInput secondaryDnsComponent)
     {
-        this.secondaryDnsComponent = dnsAddressComponent;
+        this.secondaryDnsComponent = secondaryDnsComponent;
     }
 
     /**
