@@ -115,7 +115,7 @@ public class CellularConfigurationBean implements Serializable {
     }
 
     public String getManagerPage() {
-        return "/manager" + ".xhtml";
+        return "/manager.xhtml";
     }
 
     public String getApn() {
