@@ -343,13 +343,6 @@ public class ModuleConfigurationBean implements Serializable {
                     + Util.getFacesMapping(context)
                     + "?ln=images";
 
-            String analogSensorModuleUrl = externalContext.getRequestContextPath()
-                    + ResourceHandler.RESOURCE_IDENTIFIER
-                    + "/"
-                    + "noflex.png"
-                    + Util.getFacesMapping(context)
-                    + "?ln=images";
-
             if (navigationTabBean.isMobile()) {
                 deviceModulePojo.setModuleConfigurationHeader(deviceModulePojo.getModuleConfigurationHeader() + "<span class=\"config-module-title-image\" id=\"config-module-title-" + deviceModulePojo.getId() + "-image\"><img src=\"" + deviceImageUrl + "\" height=\"18px\" width=\"18px\" border=\"0\" onclick=\"configModulePanel" + deviceModulePojo.getId() + ".show();\"/></span></div>");
             } else {

@@ -139,7 +139,6 @@ public class RelaysConfigurationBean implements Serializable {
                 deviceModulePojo.setModuleConfigurationHeader("<div id=\"config-module-title\">" + "<span id=\"config-module-title-text\">Module Information</span>");
             }
             String deviceImageUrl = new StringBuilder().append(externalContext.getRequestContextPath()).append(ResourceHandler.RESOURCE_IDENTIFIER).append("/default_device.png").append(Util.getFacesMapping(context)).append("?ln=images").toString();
-            String noflexUrl = new StringBuilder().append(externalContext.getRequestContextPath()).append(ResourceHandler.RESOURCE_IDENTIFIER).append("/noflex.png").append(Util.getFacesMapping(context)).append("?ln=images").toString();
             if (navigationTabBean.isMobile()) {
                 deviceModulePojo.setModuleConfigurationHeader(deviceModulePojo.getModuleConfigurationHeader() + "<span class=\"config-module-title-image\" id=\"config-module-title-" + deviceModulePojo.getId() + "-image\">" + "<img src=\"" + deviceImageUrl + "\" height=\"18px\" width=\"18px\" border=\"0\" onclick=\"infoModulePanel" + deviceModulePojo.getId() + ".show();\"/>" + "</span></div>");
             } else {
