@@ -39,7 +39,7 @@ public final class DeviceFixture {
 		this.rows = rows;
 		long now = System.currentTimeMillis();
 		long unique = System.nanoTime() % 100000000L;
-		serialNumber = "D5" + unique;
+		serialNumber = "DV" + unique;
 		publicHash = "pub" + unique;
 
 		userId = rows.insert("users", "id", (Object) null);

@@ -32,7 +32,7 @@ final class GraphsFixture {
 
 	GraphsFixture(TestRows rows, boolean si, String currentStatus) throws Exception {
 		this.rows = rows;
-		deviceSerial = "G6" + System.nanoTime() % 100000000L;
+		deviceSerial = "GR" + System.nanoTime() % 100000000L;
 		userId = rows.insert("users", "id", (Object) null);
 		rows.deleteOnClose("delete from user_preferences where userId = ?", userId);
 		rows.insert("user_preferences", "userId, preferenceChoiceId, isActive", userId, si ? 3 : 4, true);
