@@ -42,9 +42,7 @@ public class TestRows implements AutoCloseable {
 		}
 		String sql = "insert into " + table + " (" + columns + ") values (" + marks + ")";
 		try (PreparedStatement insert = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-			for (int i = 0; i < values.length; i++) {
-				insert.setObject(i + 1, values[i]);
-			}
+			bind(insert, values);
 			insert.executeUpdate();
 			try (ResultSet keys = insert.getGeneratedKeys()) {
 				keys.next();
@@ -66,9 +64,7 @@ public class TestRows implements AutoCloseable {
 	/** @return the int in the first column of the first row */
 	public int queryInt(String sql, Object... params) throws Exception {
 		try (PreparedStatement query = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				query.setObject(i + 1, params[i]);
-			}
+			bind(query, params);
 			try (ResultSet rs = query.executeQuery()) {
 				rs.next();
 				return rs.getInt(1);
@@ -79,10 +75,14 @@ public class TestRows implements AutoCloseable {
 	/** Changes rows that the test inserted. */
 	public void update(String sql, Object... params) throws Exception {
 		try (PreparedStatement update = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				update.setObject(i + 1, params[i]);
-			}
+			bind(update, params);
 			update.executeUpdate();
+		}
+	}
+
+	private static void bind(PreparedStatement statement, Object... params) throws Exception {
+		for (int i = 0; i < params.length; i++) {
+			statement.setObject(i + 1, params[i]);
 		}
 	}
 
