@@ -82,6 +82,7 @@ public class DevicePageTest {
 			rows.update("update sensors set lastDataPoint = 23.5 where id = (select sensorId from device_sensors where id = ?)",
 					device.temperatureId);
 			rows.update("update devices set currentMemory = 65 where id = ?", device.deviceId);
+			browser.waitForBackgroundJavaScriptStartingBefore(2000);
 			page.executeJavaScript("deviceDetailsPoll.cfg.fn();");
 			browser.waitForBackgroundJavaScriptStartingBefore(10000);
 			assertContains(page.asNormalizedText(), "23.5", "65%");
